@@ -1,0 +1,7 @@
+package com.ralnoro.wificonnect.constants;
+
+/**
+ * Holds no members.
+ */
+public class ApplicationConstants {
+}
