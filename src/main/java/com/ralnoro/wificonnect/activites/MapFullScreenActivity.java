@@ -144,6 +144,9 @@ public class MapFullScreenActivity extends AppCompatActivity {
                 .color(Color.WHITE)
                 .sizeDp(20);
 
+        MenuItem defaultMapMenuItem = menu.findItem(R.id.action_fav_map);
+        defaultMapMenuItem.setIcon(defaultMapIcon);
+
         return true;
 
     }
