@@ -48,7 +48,7 @@ public class FormFragmentTest {
     private WifiManager mWifiManager;
     private SelectionActivity mActivity;
 
-    static ScanResult scanResult(String ssid, String bssid, String capabilities, int level, int frequency) {
+    public static ScanResult scanResult(String ssid, String bssid, String capabilities, int level, int frequency) {
         ScanResult result = new ScanResult();
         result.SSID = ssid;
         result.BSSID = bssid;
