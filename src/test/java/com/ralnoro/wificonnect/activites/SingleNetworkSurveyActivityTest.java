@@ -48,8 +48,13 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class SingleNetworkSurveyActivityTest {
 
+    private static final int BLUE_MARKER = Color.rgb(0x1E, 0x88, 0xE5);
+
     private DatabaseHelper mDatabaseHelper;
     private WifiManager mWifiManager;
+    private SingleNetworkSurveyActivity mActivity;
+    private MarkerView mMap;
+    private Bitmap mFrame;
 
     @Before
     public void setUp() {
@@ -85,68 +90,137 @@ public class SingleNetworkSurveyActivityTest {
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
-    @Test
-    public void pickNetworkLongPressStoresMarkerAndTapShowsTooltip() throws Exception {
-        long mapId = mDatabaseHelper.createNewMap(
-                new MapDomain("Lobby", MapGridActivityTest.writeImage("lobby.jpg", Color.WHITE), "true"));
-        SingleNetworkSurveyActivity activity = Robolectric.buildActivity(SingleNetworkSurveyActivity.class).setup().get();
-        MarkerView map = (MarkerView) activity.findViewById(R.id.img_single_network_map);
-        Bitmap frame = Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas screen = new Canvas(frame);
-        for (int i = 0; i < 100 && !map.isReady(); i++) {
-            idle();
-            map.draw(screen);
+    /**
+     * Opens the survey on the default map, draws it until it is ready, as a device's frames would,
+     * answers Continue and picks the named network from the scan.
+     */
+    private SingleNetworkSurveyActivity openAndPick(String ssid) throws Exception {
+        mActivity = Robolectric.buildActivity(SingleNetworkSurveyActivity.class).setup().get();
+        mMap = (MarkerView) mActivity.findViewById(R.id.img_single_network_map);
+        for (int i = 0; i < 100 && !mMap.isReady(); i++) {
+            redraw();
             Thread.sleep(20);
         }
-        assertTrue(map.isReady());
+        assertTrue(mMap.isReady());
 
         latestDialog().getActionButton(DialogAction.POSITIVE).performClick();
         idle();
         RecyclerView list = latestDialog().getRecyclerView();
         list.measure(0, 0);
         list.layout(0, 0, 1000, 1000);
-        list.getChildAt(0).performClick();
-        assertEquals("HomeNet", ((TextView) activity.findViewById(R.id.text_current_network_ssid)).getText().toString());
-        assertEquals("6", ((TextView) activity.findViewById(R.id.text_current_network_channel_value)).getText().toString());
-        assertEquals("2", ((TextView) activity.findViewById(R.id.text_current_network_frequency_value)).getText().toString());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.relative_wifi_info_parent).getVisibility());
-        idle();
-        frame = Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888);
-        screen = new Canvas(frame);
-        map.draw(screen);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (((TextView) row.findViewById(android.R.id.title)).getText().toString().equals(ssid)) {
+                row.performClick();
+                break;
+            }
+        }
+        redraw();
+        return mActivity;
+    }
 
-        float x = map.getWidth() / 2f;
-        float y = map.getHeight() / 2f;
-        PointF source = map.viewToSourceCoord(x, y);
-        touch(map, MotionEvent.ACTION_DOWN, x, y);
+    private void redraw() {
+        idle();
+        mFrame = Bitmap.createBitmap(mMap.getWidth(), mMap.getHeight(), Bitmap.Config.ARGB_8888);
+        mMap.draw(new Canvas(mFrame));
+    }
+
+    private PointF longPressAndAnswerYes(PointF source) {
+        PointF view = mMap.sourceToViewCoord(source);
+        touch(mMap, MotionEvent.ACTION_DOWN, view.x, view.y);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        touch(map, MotionEvent.ACTION_UP, x, y);
+        touch(mMap, MotionEvent.ACTION_UP, view.x, view.y);
         latestDialog().getActionButton(DialogAction.POSITIVE).performClick();
-        idle();
+        redraw();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return mMap.viewToSourceCoord(view.x, view.y);
+    }
 
+    private PopupWindow tap(PointF source) {
+        PointF view = mMap.sourceToViewCoord(source);
+        touch(mMap, MotionEvent.ACTION_DOWN, view.x, view.y);
+        touch(mMap, MotionEvent.ACTION_UP, view.x, view.y);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    private int pixelAt(PointF source) {
+        PointF view = mMap.sourceToViewCoord(source);
+        return mFrame.getPixel((int) view.x, (int) view.y);
+    }
+
+    @Test
+    public void pickNetworkLongPressStoresMarkerAndTapShowsTooltip() throws Exception {
+        long mapId = mDatabaseHelper.createNewMap(
+                new MapDomain("Lobby", MapGridActivityTest.writeImage("lobby.jpg", Color.WHITE), "true"));
+        openAndPick("HomeNet");
+        assertEquals("HomeNet", ((TextView) mActivity.findViewById(R.id.text_current_network_ssid)).getText().toString());
+        assertEquals("6", ((TextView) mActivity.findViewById(R.id.text_current_network_channel_value)).getText().toString());
+        assertEquals("2", ((TextView) mActivity.findViewById(R.id.text_current_network_frequency_value)).getText().toString());
+        assertEquals(View.VISIBLE, mActivity.findViewById(R.id.relative_wifi_info_parent).getVisibility());
+
+        PointF marker = longPressAndAnswerYes(new PointF(200, 150));
         ArrayList<MarkerSurveyDomain> stored =
                 mDatabaseHelper.getAllSurveyLocationsByMapandNetworkType(String.valueOf(mapId), "true");
         assertEquals(1, stored.size());
-        assertEquals(source.x + "," + source.y, stored.get(0).getMarkerLocation());
+        assertEquals(marker.x + "," + marker.y, stored.get(0).getMarkerLocation());
         assertEquals(-55, stored.get(0).getSurveyStrength());
         assertEquals("aa:aa:aa:aa:aa:01", stored.get(0).getWifiMac());
-        map.draw(screen);
-        PointF drawn = map.sourceToViewCoord(source);
-        assertEquals(Color.rgb(0x1E, 0x88, 0xE5), frame.getPixel((int) drawn.x, (int) drawn.y));
+        assertEquals(BLUE_MARKER, pixelAt(marker));
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        touch(map, MotionEvent.ACTION_DOWN, x, y);
-        touch(map, MotionEvent.ACTION_UP, x, y);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        PopupWindow tooltip = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow tooltip = tap(marker);
         assertTrue(tooltip.isShowing());
         View content = tooltip.getContentView();
         assertEquals("-55 dbM (Good)",
                 ((TextView) content.findViewById(R.id.text_network_strength_value)).getText().toString());
         View bubble = content.findViewById(R.id.relative_parent_single_network_tooltip);
-        assertEquals(activity.getColor(R.color.blue_400), ((ColorDrawable) bubble.getBackground()).getColor());
+        assertEquals(mActivity.getColor(R.color.blue_400), ((ColorDrawable) bubble.getBackground()).getColor());
         bubble.performClick();
         assertFalse(tooltip.isShowing());
     }
 
+    @Test
+    public void markersTakeTheColourOfTheirBandAndAnAbsentNetworkIsGrey() throws Exception {
+        mDatabaseHelper.createNewMap(new MapDomain("Lobby", MapGridActivityTest.writeImage("lobby.jpg", Color.WHITE), "true"));
+        openAndPick("Office");
+        assertEquals("36", ((TextView) mActivity.findViewById(R.id.text_current_network_channel_value)).getText().toString());
+        assertEquals("1", ((TextView) mActivity.findViewById(R.id.text_current_network_frequency_value)).getText().toString());
+
+        int[] levels = {-49, -50, -60, -70};
+        int[] colours = {Color.rgb(0x43, 0xA0, 0x47), BLUE_MARKER, Color.rgb(0xFD, 0xD8, 0x35), Color.rgb(0xE5, 0x39, 0x35)};
+        PointF[] markers = new PointF[levels.length];
+        for (int i = 0; i < levels.length; i++) {
+            shadowOf(mWifiManager).setScanResults(Arrays.asList(
+                    FormFragmentTest.scanResult("Office", "aa:aa:aa:aa:aa:03", "[WPA-PSK-TKIP][ESS]", levels[i], 5180)));
+            markers[i] = longPressAndAnswerYes(new PointF(40 + 80 * i, 60));
+        }
+        shadowOf(mWifiManager).setScanResults(Arrays.asList(
+                FormFragmentTest.scanResult("HomeNet", "aa:aa:aa:aa:aa:01", "[WPA2-PSK-CCMP][ESS]", -55, 2437)));
+        PointF absent = longPressAndAnswerYes(new PointF(200, 240));
+        for (int i = 0; i < levels.length; i++) {
+            assertEquals("level " + levels[i], colours[i], pixelAt(markers[i]));
+        }
+        assertEquals(Color.rgb(0x75, 0x75, 0x75), pixelAt(absent));
+
+        PopupWindow tooltip = tap(absent);
+        assertEquals("Strength not available", ((TextView) tooltip.getContentView()
+                .findViewById(R.id.text_network_strength_value)).getText().toString());
+        tooltip.getContentView().findViewById(R.id.relative_parent_single_network_tooltip).performClick();
+        assertEquals("-49 dbM (Excellent)", ((TextView) tap(markers[0]).getContentView()
+                .findViewById(R.id.text_network_strength_value)).getText().toString());
+    }
+
+    @Test
+    public void continueClearsThisMapsEarlierSurveyAndAFarTapShowsNoTooltip() throws Exception {
+        long mapId = mDatabaseHelper.createNewMap(
+                new MapDomain("Lobby", MapGridActivityTest.writeImage("lobby.jpg", Color.WHITE), "true"));
+        openAndPick("HomeNet");
+        PointF marker = longPressAndAnswerYes(new PointF(100, 100));
+        assertEquals(1, mDatabaseHelper.getAllMarkers().size());
+        assertEquals(null, tap(new PointF(marker.x + 130, marker.y + 100)));
+
+        openAndPick("HomeNet");
+        assertTrue(mDatabaseHelper.getAllSurveyLocationsByMapandNetworkType(String.valueOf(mapId), "true").isEmpty());
+        assertTrue(mDatabaseHelper.getAllMarkers().isEmpty());
+    }
 }
