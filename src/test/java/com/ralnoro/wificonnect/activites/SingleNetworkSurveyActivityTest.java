@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -38,6 +40,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -222,5 +227,44 @@ public class SingleNetworkSurveyActivityTest {
         openAndPick("HomeNet");
         assertTrue(mDatabaseHelper.getAllSurveyLocationsByMapandNetworkType(String.valueOf(mapId), "true").isEmpty());
         assertTrue(mDatabaseHelper.getAllMarkers().isEmpty());
+    }
+
+    /**
+     * Job 10. Robolectric gives no MediaProjection, so the capture stops at createVirtualDisplay;
+     * from the captured frame on, the export runs through processImage as the ImageReader hands
+     * it the frame.
+     */
+    @Test
+    public void exportSavesTheCaptureAndTheMarkerValuesAndOffersBothByEmail() throws Exception {
+        mDatabaseHelper.createNewMap(new MapDomain("Lobby", MapGridActivityTest.writeImage("lobby.jpg", Color.WHITE), "true"));
+        openAndPick("HomeNet");
+        PointF marker = longPressAndAnswerYes(new PointF(100, 100));
+        shadowOf(mActivity).clickMenuItem(R.id.action_export_marker);
+        Intent capture = shadowOf(mActivity).getNextStartedActivity();
+        assertTrue(capture.getComponent().getClassName().contains("MediaProjectionPermissionActivity"));
+        shadowOf(mActivity).receiveResult(capture, Activity.RESULT_OK, new Intent());
+        try {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        } catch (NullPointerException noMediaProjection) {
+            assertTrue(noMediaProjection.getMessage().contains("mMediaProjection"));
+        }
+
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        mFrame.compress(Bitmap.CompressFormat.PNG, 100, png);
+        mActivity.processImage(png.toByteArray());
+        Intent chooser = null;
+        for (int i = 0; i < 100 && chooser == null; i++) {
+            Thread.sleep(20);
+            chooser = shadowOf(mActivity).getNextStartedActivity();
+        }
+        Intent email = (Intent) chooser.getExtras().get(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, email.getAction());
+        ArrayList<Uri> files = email.getParcelableArrayListExtra(Intent.EXTRA_STREAM, Uri.class);
+        File screenshot = new File(files.get(0).getPath());
+        assertTrue(screenshot.getParent().endsWith("/WifiTestApp/Screenshots"));
+        assertTrue(screenshot.length() > 0);
+        String info = new String(Files.readAllBytes(new File(files.get(1).getPath()).toPath()));
+        assertTrue(files.get(1).getPath().endsWith("/WifiTestApp/WifiSurveyInfo.txt"));
+        assertTrue(info, info.contains("Network - HomeNet (aa:aa:aa:aa:aa:01)\n\n" + marker.x + ":" + marker.y + ",-55\n"));
     }
 }
