@@ -18,15 +18,18 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 
 /**
- * Job 1: the launcher stores the placeholder network once, then opens MainActivity and finishes.
+ * Job 1, and the app's start: the manifest's launcher stores the placeholder network once, then opens MainActivity and finishes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 
     @Test
     public void firstLaunchStoresPlaceholderOnceThenOpensMain() throws Exception {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Robolectric.buildActivity(SplashActivity.class).setup();
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage("com.ralnoro.wificonnect");
+        assertEquals(SplashActivity.class.getName(), launcher.getComponent().getClassName());
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
+        Robolectric.buildActivity(SplashActivity.class, launcher).setup();
 
         ArrayList<WifiDomain> networks = new DatabaseHelper(RuntimeEnvironment.getApplication()).getAllNetworks();
         assertEquals(1, networks.size());
@@ -37,5 +40,7 @@ public class SplashActivityTest {
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        assertEquals("Wifi Connect", main.getSupportActionBar().getTitle().toString());
     }
 }
