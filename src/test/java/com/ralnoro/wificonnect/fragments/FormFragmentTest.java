@@ -6,32 +6,28 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.net.wifi.ScanResult;
-import android.net.wifi.WifiConfiguration;
 import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.ralnoro.wificonnect.R;
-import com.ralnoro.wificonnect.activites.SelectionActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -46,7 +42,7 @@ import java.util.Arrays;
 public class FormFragmentTest {
 
     private WifiManager mWifiManager;
-    private SelectionActivity mActivity;
+    private SelectionScreen mScreen;
 
     public static ScanResult scanResult(String ssid, String bssid, String capabilities, int level, int frequency) {
         ScanResult result = new ScanResult();
@@ -65,52 +61,33 @@ public class FormFragmentTest {
                 scanResult("HomeNet", "aa:aa:aa:aa:aa:01", "[WPA2-PSK-CCMP][ESS]", -45, 2437),
                 scanResult("Cafe", "aa:aa:aa:aa:aa:02", "[ESS]", -60, 2412),
                 scanResult("Office", "aa:aa:aa:aa:aa:03", "[WPA-PSK-TKIP][ESS]", -70, 5180)));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectionActivity.class)
-                .putExtra(SelectionActivity.SELECTION_ACTIVITY_CHOICE_INTENT, true);
-        mActivity = Robolectric.buildActivity(SelectionActivity.class, intent).setup().get();
+        mScreen = new SelectionScreen(true);
     }
 
-    private MaterialDialog click(int viewId) {
-        mActivity.findViewById(viewId).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return (MaterialDialog) ShadowDialog.getLatestDialog();
-    }
-
-    private String text(int viewId) {
-        return ((TextView) mActivity.findViewById(viewId)).getText().toString();
-    }
-
-    private void setTime(int rowId, String value, int unit) {
-        MaterialDialog dialog = click(rowId);
-        ((EditText) dialog.findViewById(R.id.timeGiven)).setText(value);
-        ((Spinner) dialog.findViewById(R.id.timeUnits_spinner)).setSelection(unit);
-        dialog.getActionButton(DialogAction.POSITIVE).performClick();
-    }
-
-    private void setCount(int position) {
-        MaterialDialog dialog = click(R.id.testCountLayout);
-        dialog.setSelectedIndex(position);
-        dialog.getActionButton(DialogAction.POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    @Test
-    public void pickNetworkSetFormAndStartOpensTheLog() {
-        MaterialDialog scanning = (MaterialDialog) ShadowDialog.getLatestDialog();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(scanning.isShowing());
-
-        RecyclerView list = click(R.id.wifi).getRecyclerView();
+    /**
+     * Opens the network row's list, which must hold the scanned WPA networks, and taps one.
+     */
+    private void pickNetwork(String ssid) {
+        RecyclerView list = mScreen.click(R.id.wifi).getRecyclerView();
         assertEquals(2, list.getAdapter().getItemCount());
         list.measure(0, 0);
         list.layout(0, 0, 1000, 1000);
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
-            if (((TextView) row.findViewById(R.id.networkName)).getText().toString().equals("HomeNet")) {
+            if (((TextView) row.findViewById(R.id.networkName)).getText().toString().equals(ssid)) {
                 row.performClick();
             }
         }
-        MaterialDialog password = (MaterialDialog) ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void pickNetworkSetFormAndStartOpensTheLog() {
+        MaterialDialog scanning = SelectionScreen.latestDialog();
+        SelectionScreen.idle();
+        assertFalse(scanning.isShowing());
+
+        pickNetwork("HomeNet");
+        MaterialDialog password = SelectionScreen.latestDialog();
         View submit = password.getActionButton(DialogAction.POSITIVE);
         EditText field = (EditText) password.getCustomView().findViewById(R.id.password);
         field.setText("1234567");
@@ -120,23 +97,22 @@ public class FormFragmentTest {
         submit.performClick();
         WifiConfiguration added = mWifiManager.getConfiguredNetworks().get(0);
         assertEquals("\"HomeNet\"", added.SSID);
-        assertEquals("HomeNet", text(R.id.networkSelect));
+        assertEquals("HomeNet", mScreen.text(R.id.networkSelect));
 
-        setCount(1);
-        assertEquals("5", text(R.id.iterationSelect));
-        setTime(R.id.wifiConnectionRelativeLayout, "2", 1);
-        assertEquals("2 sec", text(R.id.wifiConnectionValue));
-        setTime(R.id.wifiDisconnectRelativeLayout, "3", 2);
-        assertEquals("3 min", text(R.id.wifiDisConnectionValue));
+        mScreen.setCount(1);
+        assertEquals("5", mScreen.text(R.id.iterationSelect));
+        mScreen.setTime(R.id.wifiConnectionRelativeLayout, "2", 1);
+        assertEquals("2 sec", mScreen.text(R.id.wifiConnectionValue));
+        mScreen.setTime(R.id.wifiDisconnectRelativeLayout, "3", 2);
+        assertEquals("3 min", mScreen.text(R.id.wifiDisConnectionValue));
 
-        mActivity.findViewById(R.id.startText).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        LogFragment log = (LogFragment) mActivity.getSupportFragmentManager().findFragmentById(R.id.login_container);
-        assertEquals("HomeNet", log.getArguments().getString("currentNetwork"));
-        assertEquals("5", log.getArguments().getString("testCount"));
-        assertEquals("2000", log.getArguments().getString("wifiConnectTime"));
-        assertEquals("180000", log.getArguments().getString("wifiDisconnectTime"));
-        assertTrue(log.getArguments().getBoolean("isLog"));
+        mScreen.click(R.id.startText);
+        Bundle arguments = ((LogFragment) mScreen.shown()).getArguments();
+        assertEquals("HomeNet", arguments.getString("currentNetwork"));
+        assertEquals("5", arguments.getString("testCount"));
+        assertEquals("2000", arguments.getString("wifiConnectTime"));
+        assertEquals("180000", arguments.getString("wifiDisconnectTime"));
+        assertTrue(arguments.getBoolean("isLog"));
     }
 
     @Test
@@ -144,19 +120,11 @@ public class FormFragmentTest {
         WifiConfiguration saved = new WifiConfiguration();
         saved.SSID = "\"Office\"";
         int networkId = mWifiManager.addNetwork(saved);
-        shadowOf(Looper.getMainLooper()).idle();
+        SelectionScreen.idle();
 
-        RecyclerView list = click(R.id.wifi).getRecyclerView();
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 1000);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (((TextView) row.findViewById(R.id.networkName)).getText().toString().equals("Office")) {
-                row.performClick();
-            }
-        }
+        pickNetwork("Office");
         assertEquals(networkId, (int) shadowOf(mWifiManager).getLastEnabledNetwork().first);
-        MaterialDialog connecting = (MaterialDialog) ShadowDialog.getLatestDialog();
+        MaterialDialog connecting = SelectionScreen.latestDialog();
         assertTrue(connecting.isShowing());
 
         WifiInfo info = ShadowWifiInfo.newInstance();
@@ -171,27 +139,24 @@ public class FormFragmentTest {
 
     @Test
     public void clearThenStartChecksCountTimesAndWifiInOrder() {
-        click(R.id.clearText);
-        assertEquals("Select Count", text(R.id.iterationSelect));
-        assertEquals("Set Time", text(R.id.wifiConnectionValue));
-        assertTrue(((CheckBox) mActivity.findViewById(R.id.logCheck)).isChecked());
-        assertFalse(mActivity.findViewById(R.id.startText).hasOnClickListeners());
+        mScreen.click(R.id.clearText);
+        assertEquals("Select Count", mScreen.text(R.id.iterationSelect));
+        assertEquals("Set Time", mScreen.text(R.id.wifiConnectionValue));
+        assertTrue(((CheckBox) mScreen.activity.findViewById(R.id.logCheck)).isChecked());
+        assertFalse(mScreen.activity.findViewById(R.id.startText).hasOnClickListeners());
 
-        setCount(7);
-        MaterialDialog custom = (MaterialDialog) ShadowDialog.getLatestDialog();
-        custom.getInputEditText().setText("12");
-        custom.getActionButton(DialogAction.POSITIVE).performClick();
-        assertEquals("12", text(R.id.iterationSelect));
+        mScreen.setCustomCount("12");
+        assertEquals("12", mScreen.text(R.id.iterationSelect));
 
-        click(R.id.startText);
+        mScreen.click(R.id.startText);
         assertEquals("Set the connection time", ShadowToast.getTextOfLatestToast());
-        setTime(R.id.wifiConnectionRelativeLayout, "250", 0);
-        click(R.id.startText);
+        mScreen.setTime(R.id.wifiConnectionRelativeLayout, "250", 0);
+        mScreen.click(R.id.startText);
         assertEquals("Set the disconnection time", ShadowToast.getTextOfLatestToast());
-        setTime(R.id.wifiDisconnectRelativeLayout, "250", 0);
+        mScreen.setTime(R.id.wifiDisconnectRelativeLayout, "250", 0);
         mWifiManager.setWifiEnabled(false);
-        click(R.id.startText);
+        mScreen.click(R.id.startText);
         assertEquals("Wi-Fi is off", ShadowToast.getTextOfLatestToast());
-        assertTrue(mActivity.getSupportFragmentManager().findFragmentById(R.id.login_container) instanceof FormFragment);
+        assertTrue(mScreen.shown() instanceof FormFragment);
     }
 }
