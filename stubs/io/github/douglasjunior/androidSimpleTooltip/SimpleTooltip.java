@@ -55,7 +55,6 @@ public class SimpleTooltip {
         mOverlay = new FrameLayout(context);
         mOverlay.addView(mBubble, new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        mOverlay.setClickable(builder.modal);
         mOverlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -64,6 +63,8 @@ public class SimpleTooltip {
                 }
             }
         });
+        // After the listener, which makes the view clickable: only a modal layer takes touches.
+        mOverlay.setClickable(builder.modal);
 
         mPopup = builder.modal
                 ? new PopupWindow(mOverlay, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
