@@ -23,7 +23,6 @@ public class SimpleTooltip {
     private final int mGravity;
     private final boolean mDismissOnOutsideTouch;
     private final LinearLayout mBubble;
-    private final FrameLayout mOverlay;
     private final PopupWindow mPopup;
 
     private SimpleTooltip(Builder builder) {
@@ -52,10 +51,10 @@ public class SimpleTooltip {
             });
         }
 
-        mOverlay = new FrameLayout(context);
-        mOverlay.addView(mBubble, new FrameLayout.LayoutParams(
+        FrameLayout overlay = new FrameLayout(context);
+        overlay.addView(mBubble, new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        mOverlay.setOnClickListener(new View.OnClickListener() {
+        overlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (mDismissOnOutsideTouch) {
@@ -64,11 +63,11 @@ public class SimpleTooltip {
             }
         });
         // After the listener, which makes the view clickable: only a modal layer takes touches.
-        mOverlay.setClickable(builder.modal);
+        overlay.setClickable(builder.modal);
 
         mPopup = builder.modal
-                ? new PopupWindow(mOverlay, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
-                : new PopupWindow(mOverlay, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                ? new PopupWindow(overlay, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+                : new PopupWindow(overlay, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         mPopup.setFocusable(builder.focusable);
         mPopup.setOutsideTouchable(mDismissOnOutsideTouch);
         mPopup.setClippingEnabled(false);
