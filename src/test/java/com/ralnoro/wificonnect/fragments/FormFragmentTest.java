@@ -14,6 +14,7 @@ import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -85,6 +86,17 @@ public class FormFragmentTest {
         MaterialDialog scanning = SelectionScreen.latestDialog();
         SelectionScreen.idle();
         assertFalse(scanning.isShowing());
+
+        DisplayMetrics screen = mScreen.activity.getResources().getDisplayMetrics();
+        View decor = mScreen.activity.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(screen.widthPixels, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(screen.heightPixels, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, screen.widthPixels, screen.heightPixels);
+        assertTrue(mScreen.activity.findViewById(R.id.login_container).getHeight() > 0);
+        View start = mScreen.activity.findViewById(R.id.startText);
+        int[] startAt = new int[2];
+        start.getLocationInWindow(startAt);
+        assertTrue(start.getHeight() > 0 && startAt[1] + start.getHeight() <= screen.heightPixels);
 
         pickNetwork("HomeNet");
         MaterialDialog password = SelectionScreen.latestDialog();
