@@ -614,8 +614,7 @@ public class FormFragment extends Fragment {
                         super.onPositive(dialog);
                         final EditText time = (EditText) dialog.findViewById(R.id.timeGiven);
                         final Spinner timeUnits = (Spinner) dialog.findViewById(R.id.timeUnits_spinner);
-                        // Long.parseLong throws NumberFormatException for empty or non-numeric
-                        // text.
+                        // Submit stays disabled while the field is empty, so it holds a number.
                         timeDelay = Long.parseLong(time.getText().toString());
                         int spinnervalue = timeUnits.getSelectedItemPosition();
                         String timeDelayInUnits = "";
@@ -652,7 +651,7 @@ public class FormFragment extends Fragment {
                 .build();
 
         final View positiveAction = inputDialog.getActionButton(DialogAction.POSITIVE);
-        positiveAction.setEnabled(true);
+        positiveAction.setEnabled(false);
         final EditText inputTime = (EditText) inputDialog.findViewById(R.id.timeGiven);
         inputTime.addTextChangedListener(new TextWatcher() {
             @Override

@@ -186,8 +186,8 @@ public class HotSpotFormFragment extends Fragment {
                         super.onPositive(dialog);
                         EditText time_given = (EditText) dialog.findViewById(R.id.timeGiven);
                         Spinner timeUnits_spinner = (Spinner) dialog.findViewById(R.id.timeUnits_spinner);
-                        // Throws on non-numeric text. The watcher below disables submit while the
-                        // field is empty after an edit.
+                        // The dialog opens with submit disabled, and the watcher below keeps it
+                        // disabled while the field is empty.
                         timeDelay = Long.parseLong(time_given.getText().toString());
                         int spinnervalue = timeUnits_spinner.getSelectedItemPosition();
                         long convertedTime = 0;
@@ -222,7 +222,7 @@ public class HotSpotFormFragment extends Fragment {
                 })
                 .build();
         final View positiveAction = inputDialog.getActionButton(DialogAction.POSITIVE);
-        positiveAction.setEnabled(true);
+        positiveAction.setEnabled(false);
         final EditText inputTime = (EditText) inputDialog.findViewById(R.id.timeGiven);
         inputTime.addTextChangedListener(new TextWatcher() {
             @Override

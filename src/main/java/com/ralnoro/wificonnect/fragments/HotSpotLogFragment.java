@@ -415,8 +415,8 @@ public class HotSpotLogFragment extends Fragment {
             // Wi-Fi is turned off again here because the hotspot cycle below expects station Wi-Fi
             // to be off.
             mWifiManager.setWifiEnabled(false);
-            updateLog(getString(R.string.msg_generated_by_app));
-            updateLog(getString(R.string.msg_disconnect_wifi));
+            updateLog(mContext.getString(R.string.msg_generated_by_app));
+            updateLog(mContext.getString(R.string.msg_disconnect_wifi));
             DebugHelper.logRequest(TAG, "Starting Wifi Hotspot Test");
             DebugHelper.logRequest(TAG, "Initial disconnection of Wifi");
             startAnimation();
@@ -436,14 +436,14 @@ public class HotSpotLogFragment extends Fragment {
                     updateLog("=========================");
                     DebugHelper.logRequest(TAG, "Running iteration " + (i + 1) + " of " + iterationCount);
                     DebugHelper.logRequest(TAG, "Enabling Wifi Hotspot");
-                    updateLog(getString(R.string.msg_hotspot_enabling));
+                    updateLog(mContext.getString(R.string.msg_hotspot_enabling));
                     int hotspotState = setWifiApEnabled(true);
                     if (hotspotState == WIFI_AP_STATE_ENABLED) {
                         // Only the enable step is scored. The result of disabling is not counted
                         // as a pass or a fail.
                         passCount++;
                         DebugHelper.logRequest(TAG, "Hotspot Enabled successfully");
-                        updateLog(getString(R.string.msg_hotspot_enabled_success));
+                        updateLog(mContext.getString(R.string.msg_hotspot_enabled_success));
                     } else {
                         failCount++;
                     }
@@ -459,7 +459,7 @@ public class HotSpotLogFragment extends Fragment {
                             mSemaphore.tryAcquire(SEMAPHORE_ACQUIRE_PERIOD, TimeUnit.MILLISECONDS);
                             Thread.sleep(HOTSPOT_CONNECTION_TIME);
                             DebugHelper.logRequest(TAG, "Hotspot will be enabled for " + HOTSPOT_CONNECTION_TIME + " ms");
-                            updateLog(getString(R.string.msg_hotspot) + HOTSPOT_CONNECTION_TIME + " ms");
+                            updateLog(mContext.getString(R.string.msg_hotspot) + HOTSPOT_CONNECTION_TIME + " ms");
                         } else {
                             stopAnimation();
                             if (isLog) {
@@ -475,7 +475,7 @@ public class HotSpotLogFragment extends Fragment {
 
                     if (hotspotState == WIFI_AP_STATE_ENABLED) {
                         DebugHelper.logRequest(TAG, "Retrieving List of connected clients ");
-                        updateLog(getString(R.string.msg_retrieve_clients));
+                        updateLog(mContext.getString(R.string.msg_retrieve_clients));
                         getHotspotClientList();
                     }
                     setWifiApEnabled(false);
@@ -484,7 +484,7 @@ public class HotSpotLogFragment extends Fragment {
                             mSemaphore.tryAcquire(SEMAPHORE_ACQUIRE_PERIOD, TimeUnit.MILLISECONDS);
                             Thread.sleep(HOTSPOT_DISCONNECTION_TIME);
                             DebugHelper.logRequest(TAG, "Hotspot will be disabled for " + HOTSPOT_DISCONNECTION_TIME + " ms");
-                            updateLog(getString(R.string.msg_hotspot_disable) + " " + HOTSPOT_DISCONNECTION_TIME + " ms");
+                            updateLog(mContext.getString(R.string.msg_hotspot_disable) + " " + HOTSPOT_DISCONNECTION_TIME + " ms");
                         } else {
                             stopAnimation();
                             if (isLog) {
@@ -501,7 +501,7 @@ public class HotSpotLogFragment extends Fragment {
                     // stopped early.
                     if (i == iterationCount - 1) {
                         DebugHelper.logRequest(TAG, "The test was completed for " + iterationCount);
-                        updateLog(getString(R.string.msg_test_complete));
+                        updateLog(mContext.getString(R.string.msg_test_complete));
                         mKeepRunning = false;
                         mWifiManager.setWifiEnabled(true);
                         mWifiManager.reconnect();

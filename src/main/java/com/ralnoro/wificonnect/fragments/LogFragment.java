@@ -180,7 +180,7 @@ public class LogFragment extends Fragment {
                     DebugHelper.logRequest(TAG,"The device connected successfully to Wifi network");
                     DebugHelper.logRequest(TAG,"The Ip Address of the device is " + oip);
 
-                    updateLog(getString(R.string.msg_device_connected_success));
+                    updateLog(mContext.getString(R.string.msg_device_connected_success));
                     updateLog("Ip - " + oip);
 
                     passCount = passCount + 1;
@@ -193,7 +193,7 @@ public class LogFragment extends Fragment {
 
                         DebugHelper.logRequest(TAG,"The device connection to the Wifi failed");
 
-                        updateLog(getString(R.string.msg_device_connection_fail));
+                        updateLog(mContext.getString(R.string.msg_device_connection_fail));
 
                         Log.i(TAG,"Device connection failed ");
                         failCount = failCount + 1;
@@ -220,7 +220,7 @@ public class LogFragment extends Fragment {
         mWifiManager.disconnect();
 
         DebugHelper.logRequest(TAG,"The device was disconnected from Wifi successfully");
-        updateLog(getString(R.string.msg_wifi_disconnected));
+        updateLog(mContext.getString(R.string.msg_wifi_disconnected));
 
         mSemaphore.release();
     }
@@ -378,8 +378,8 @@ public class LogFragment extends Fragment {
         public void run() {
 
             mWifiManager.disconnect();
-            updateLog(getString(R.string.msg_generated_by_app));
-            updateLog(getString(R.string.msg_disconnect_wifi));
+            updateLog(mContext.getString(R.string.msg_generated_by_app));
+            updateLog(mContext.getString(R.string.msg_disconnect_wifi));
             DebugHelper.logRequest(TAG,"Starting Wifi Test");
             DebugHelper.logRequest(TAG,"Initial disconnection of Wifi");
 
@@ -403,7 +403,7 @@ public class LogFragment extends Fragment {
                     DebugHelper.logRequest(TAG,"Running iteration " + (i+1) + " of " + testCount);
                     DebugHelper.logRequest(TAG,"Connecting to Wifi ");
 
-                    updateLog(getString(R.string.msg_connect_wifi));
+                    updateLog(mContext.getString(R.string.msg_connect_wifi));
 
                     connectWifi();
 
@@ -417,7 +417,7 @@ public class LogFragment extends Fragment {
                         if(mKeepRunning){
 
                             DebugHelper.logRequest(TAG,"Device will be connected to Wifi for " + WIFI_CONNECTION_TIME + " ms");
-                            updateLog(getString(R.string.msg_wifi_connected) + " " + WIFI_CONNECTION_TIME + " ms");
+                            updateLog(mContext.getString(R.string.msg_wifi_connected) + " " + WIFI_CONNECTION_TIME + " ms");
                             Thread.sleep(WIFI_CONNECTION_TIME);
                         } else {
                             stopAnimation();
@@ -436,7 +436,7 @@ public class LogFragment extends Fragment {
                     if(mKeepRunning) {
 
                         DebugHelper.logRequest(TAG,"Disconnecting from Wifi ");
-                        updateLog(getString(R.string.msg_disconnect_wifi));
+                        updateLog(mContext.getString(R.string.msg_disconnect_wifi));
                         disconnectWifi();
                         try {
 
@@ -446,7 +446,7 @@ public class LogFragment extends Fragment {
 
                             if(mKeepRunning) {
                                 DebugHelper.logRequest(TAG,"Device will be Disconnected from Wifi for " + WIFI_DISCONNECTION_TIME + " ms");
-                                updateLog(getString(R.string.msg_wifi_disconnected_for) + " " + WIFI_DISCONNECTION_TIME + " ms");
+                                updateLog(mContext.getString(R.string.msg_wifi_disconnected_for) + " " + WIFI_DISCONNECTION_TIME + " ms");
                                 Thread.sleep(WIFI_DISCONNECTION_TIME);
                             } else {
 
@@ -466,7 +466,7 @@ public class LogFragment extends Fragment {
                         // Wifi.
                         if (i == testCount - 1) {
                             DebugHelper.logRequest(TAG,"The test was completed for " + testCount);
-                            updateLog(getString(R.string.msg_test_complete));
+                            updateLog(mContext.getString(R.string.msg_test_complete));
                             mKeepRunning = false;
                             mWifiManager.reconnect();
                             stopAnimation();

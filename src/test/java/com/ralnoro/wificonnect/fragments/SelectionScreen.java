@@ -79,6 +79,7 @@ class SelectionScreen {
 
     void setTime(int rowId, String value, int unit) {
         MaterialDialog dialog = click(rowId);
+        assertFalse(dialog.getActionButton(DialogAction.POSITIVE).isEnabled());
         ((EditText) dialog.findViewById(R.id.timeGiven)).setText(value);
         ((Spinner) dialog.findViewById(R.id.timeUnits_spinner)).setSelection(unit);
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
