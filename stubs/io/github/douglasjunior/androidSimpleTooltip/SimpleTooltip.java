@@ -31,15 +31,16 @@ public class SimpleTooltip {
         mGravity = builder.gravity;
         mDismissOnOutsideTouch = builder.dismissOnOutsideTouch;
 
-        View content = LayoutInflater.from(context).inflate(builder.contentLayout, null, false);
+        mBubble = new LinearLayout(context);
+        mBubble.setOrientation(LinearLayout.VERTICAL);
+        // Inflated against the bubble, so the content keeps its own layout size.
+        View content = LayoutInflater.from(context).inflate(builder.contentLayout, mBubble, false);
         View arrow = new View(context);
         arrow.setBackgroundColor(builder.arrowColor);
         int arrowSize = (int) (ARROW_SIZE * context.getResources().getDisplayMetrics().density);
         LinearLayout.LayoutParams arrowParams = new LinearLayout.LayoutParams(arrowSize, arrowSize);
         arrowParams.gravity = Gravity.CENTER_HORIZONTAL;
 
-        mBubble = new LinearLayout(context);
-        mBubble.setOrientation(LinearLayout.VERTICAL);
         mBubble.addView(content);
         mBubble.addView(arrow, mGravity == Gravity.TOP ? 1 : 0, arrowParams);
         if (builder.dismissOnInsideTouch) {
@@ -85,9 +86,22 @@ public class SimpleTooltip {
     }
 
     /**
-     * Places the bubble centred on the anchor, above it for Gravity.TOP and below it otherwise.
+     * Shows the popup, then places the bubble once the anchor has been laid out.
      */
     public void show() {
+        mPopup.showAtLocation(mAnchor, Gravity.NO_GRAVITY, 0, 0);
+        mAnchor.post(new Runnable() {
+            @Override
+            public void run() {
+                place();
+            }
+        });
+    }
+
+    /**
+     * Places the bubble centred on the anchor, above it for Gravity.TOP and below it otherwise.
+     */
+    private void place() {
         mBubble.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         int[] location = new int[2];
         mAnchor.getLocationInWindow(location);
@@ -100,9 +114,8 @@ public class SimpleTooltip {
             params.leftMargin = x;
             params.topMargin = y;
             mBubble.setLayoutParams(params);
-            mPopup.showAtLocation(mAnchor, Gravity.NO_GRAVITY, 0, 0);
         } else {
-            mPopup.showAtLocation(mAnchor, Gravity.NO_GRAVITY, x, y);
+            mPopup.update(x, y, -1, -1);
         }
     }
 

@@ -18,6 +18,7 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -176,8 +177,18 @@ public class SingleNetworkSurveyActivityTest {
         PopupWindow tooltip = tap(marker);
         assertTrue(tooltip.isShowing());
         View content = tooltip.getContentView();
-        assertEquals("-55 dbM (Good)",
-                ((TextView) content.findViewById(R.id.text_network_strength_value)).getText().toString());
+        TextView strength = (TextView) content.findViewById(R.id.text_network_strength_value);
+        assertEquals("-55 dbM (Good)", strength.getText().toString());
+        // Laid out, the text lies on the screen, over the map and above the marker.
+        int[] strengthAt = new int[2];
+        strength.getLocationOnScreen(strengthAt);
+        int[] mapAt = new int[2];
+        mMap.getLocationOnScreen(mapAt);
+        PointF markerAt = mMap.sourceToViewCoord(marker);
+        DisplayMetrics screen = mActivity.getResources().getDisplayMetrics();
+        assertTrue(strength.getWidth() > 0 && strength.getHeight() > 0);
+        assertTrue(strengthAt[0] >= 0 && strengthAt[0] + strength.getWidth() <= screen.widthPixels);
+        assertTrue(strengthAt[1] >= mapAt[1] && strengthAt[1] + strength.getHeight() <= mapAt[1] + markerAt.y);
         View bubble = content.findViewById(R.id.relative_parent_single_network_tooltip);
         assertEquals(mActivity.getColor(R.color.blue_400), ((ColorDrawable) bubble.getBackground()).getColor());
         bubble.performClick();
