@@ -63,8 +63,8 @@ public class SingleNetworkSurveyActivityTest {
     private Bitmap mFrame;
 
     @Before
-    public void setUp() {
-        Robolectric.buildActivity(SplashActivity.class).setup();
+    public void setUp() throws Exception {
+        SplashActivityTest.launch();
         mDatabaseHelper = new DatabaseHelper(RuntimeEnvironment.getApplication());
         mWifiManager = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
         shadowOf(mWifiManager).setScanResults(Arrays.asList(

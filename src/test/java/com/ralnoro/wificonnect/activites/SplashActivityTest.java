@@ -23,23 +23,33 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 
-    @Test
-    public void firstLaunchStoresPlaceholderOnceThenOpensMain() throws Exception {
+    /**
+     * Starts the app from the manifest's launcher entry and waits until the splash's thread has
+     * opened the next screen and finished it, so that no later step sees that start.
+     */
+    public static Intent launch() throws InterruptedException {
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("com.ralnoro.wificonnect");
         assertEquals(SplashActivity.class.getName(), launcher.getComponent().getClassName());
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
-        Robolectric.buildActivity(SplashActivity.class, launcher).setup();
+        for (int i = 0; i < 250 && !splash.isFinishing(); i++) {
+            Thread.sleep(20);
+        }
+        assertTrue(splash.isFinishing());
+        return shadowOf(splash).getNextStartedActivity();
+    }
+
+    @Test
+    public void firstLaunchStoresPlaceholderOnceThenOpensMain() throws Exception {
+        Intent next = launch();
+        launch();
 
         ArrayList<WifiDomain> networks = new DatabaseHelper(RuntimeEnvironment.getApplication()).getAllNetworks();
         assertEquals(1, networks.size());
         assertEquals("Network not found", networks.get(0).getWifiName());
         assertEquals("NoMac", networks.get(0).getWifiMac());
 
-        Thread.sleep(1500);
-        Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(splash.isFinishing());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         assertEquals("Wifi Connect", main.getSupportActionBar().getTitle().toString());
     }

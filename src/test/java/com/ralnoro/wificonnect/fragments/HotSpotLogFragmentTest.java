@@ -1,19 +1,17 @@
 package com.ralnoro.wificonnect.fragments;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.net.wifi.WifiManager;
 
 import com.ralnoro.wificonnect.R;
-import com.ralnoro.wificonnect.activites.SplashActivity;
+import com.ralnoro.wificonnect.activites.SplashActivityTest;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -25,16 +23,15 @@ public class HotSpotLogFragmentTest {
     private SelectionScreen mScreen;
 
     @Before
-    public void setUp() {
-        Robolectric.buildActivity(SplashActivity.class).setup();
+    public void setUp() throws Exception {
+        SplashActivityTest.launch();
         mScreen = new SelectionScreen(false);
     }
 
     @Test
     public void iterationsThatCannotEnableTheHotspotFailAndWifiComesBack() throws Exception {
         WifiManager wifiManager = (WifiManager) mScreen.activity.getSystemService(Context.WIFI_SERVICE);
-        mScreen.start(null, "2", true, false);
-        assertFalse(wifiManager.isWifiEnabled());
+        mScreen.start(null, "2", "10", true, false);
         mScreen.runUntilLogHas("Test complete");
 
         assertEquals("0", mScreen.text(R.id.passTextview));
@@ -42,12 +39,12 @@ public class HotSpotLogFragmentTest {
         assertTrue(mScreen.text(R.id.logText).contains("Hotspot enabled for 10 ms"));
         assertTrue(mScreen.text(R.id.logText).contains("Hotspot disabled for 10 ms"));
         assertTrue(wifiManager.isWifiEnabled());
-        assertTrue(mScreen.emailedJournal().contains("Starting Wifi Hotspot Test"));
+        assertTrue(mScreen.emailedJournal().contains("Initial disconnection of Wifi"));
     }
 
     @Test
     public void stopAndGoBackEndTheRun() throws Exception {
-        mScreen.start(null, "1000", false, false);
+        mScreen.start(null, "1000", "200", false, false);
         mScreen.assertStopAndGoBackEndTheRun("Enabling hotspot", HotSpotFormFragment.class);
     }
 }

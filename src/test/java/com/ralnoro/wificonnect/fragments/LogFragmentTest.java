@@ -10,12 +10,11 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
 import com.ralnoro.wificonnect.R;
-import com.ralnoro.wificonnect.activites.SplashActivity;
+import com.ralnoro.wificonnect.activites.SplashActivityTest;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -31,8 +30,8 @@ public class LogFragmentTest {
     private SelectionScreen mScreen;
 
     @Before
-    public void setUp() {
-        Robolectric.buildActivity(SplashActivity.class).setup();
+    public void setUp() throws Exception {
+        SplashActivityTest.launch();
         mScreen = new SelectionScreen(true);
     }
 
@@ -47,7 +46,7 @@ public class LogFragmentTest {
     @Test
     public void connectedIterationsPassAndTheJournalIsEmailed() throws Exception {
         connect("192.168.1.20");
-        mScreen.start("HomeNet", "2", true, true);
+        mScreen.start("HomeNet", "2", "10", true, true);
         mScreen.runUntilLogHas("Test complete");
 
         assertEquals("2", mScreen.text(R.id.passTextview));
@@ -61,7 +60,7 @@ public class LogFragmentTest {
     @Test
     public void connectionWithoutA192168AddressFailsAfterItsPolls() throws Exception {
         connect("10.0.0.5");
-        mScreen.start("HomeNet", "1", false, true);
+        mScreen.start("HomeNet", "1", "10", false, true);
         mScreen.runUntilLogHas("Test complete");
 
         assertEquals("0", mScreen.text(R.id.passTextview));
@@ -72,7 +71,7 @@ public class LogFragmentTest {
     @Test
     public void stopAndGoBackEndTheRun() throws Exception {
         connect("192.168.1.20");
-        mScreen.start("HomeNet", "1000", false, true);
+        mScreen.start("HomeNet", "1000", "200", false, true);
         mScreen.assertStopAndGoBackEndTheRun("Device connected successfully", FormFragment.class);
     }
 }

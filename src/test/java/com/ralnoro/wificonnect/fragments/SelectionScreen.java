@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Set;
 
 /**
  * Drives SelectionActivity as a person does: taps, the dialogs they open, and the main looper
@@ -33,6 +34,8 @@ import java.time.Duration;
 class SelectionScreen {
 
     final SelectionActivity activity;
+
+    private Set<Thread> mThreadsBeforeStart;
 
     SelectionScreen(boolean isWifi) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectionActivity.class)
@@ -86,10 +89,11 @@ class SelectionScreen {
     }
 
     /**
-     * Submits the form as the forms do, with 10 ms connected and disconnected.
+     * Submits the form as the forms do, with the same time connected and disconnected.
      */
-    void start(String network, String testCount, boolean isLog, boolean isWifi) {
-        activity.submitForm(network, testCount, "10", "10", isLog, isWifi);
+    void start(String network, String testCount, String time, boolean isLog, boolean isWifi) {
+        mThreadsBeforeStart = Thread.getAllStackTraces().keySet();
+        activity.submitForm(network, testCount, time, time, isLog, isWifi);
         idle();
     }
 
@@ -117,18 +121,25 @@ class SelectionScreen {
     }
 
     /**
-     * Stop leaves the log as it is once the current step ends; Go back returns to the form.
+     * Stop ends the run's thread before the run completes; Go back returns to the form. The run's
+     * times must be long enough that its thread doesn't post faster than the main looper draws.
      */
     void assertStopAndGoBackEndTheRun(String runningWords, Class<? extends Fragment> form) throws Exception {
         runUntilLogHas(runningWords);
+        Thread worker = null;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!mThreadsBeforeStart.contains(thread) && thread.getClass().getEnclosingClass() == shown().getClass()) {
+                worker = thread;
+            }
+        }
         activity.findViewById(R.id.stopButton).performClick();
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        String stopped = text(R.id.logText);
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertEquals(stopped, text(R.id.logText));
-        assertFalse(stopped.contains("Test complete"));
+        for (int i = 0; i < 30 && worker.isAlive(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            worker.join(1000);
+        }
+        assertFalse(worker.isAlive());
+        idle();
+        assertFalse(text(R.id.logText).contains("Test complete"));
 
         activity.findViewById(R.id.goBackButton).performClick();
         assertTrue(form.isInstance(shown()));
