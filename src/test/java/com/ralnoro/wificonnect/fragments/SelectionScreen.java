@@ -126,9 +126,10 @@ class SelectionScreen {
      */
     void assertStopAndGoBackEndTheRun(String runningWords, Class<? extends Fragment> form) throws Exception {
         runUntilLogHas(runningWords);
+        Class<?> run = shown().getClass();
         Thread worker = null;
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (!mThreadsBeforeStart.contains(thread) && thread.getClass().getEnclosingClass() == shown().getClass()) {
+            if (!mThreadsBeforeStart.contains(thread) && thread.getClass().getEnclosingClass() == run) {
                 worker = thread;
             }
         }
