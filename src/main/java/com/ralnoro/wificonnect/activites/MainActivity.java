@@ -209,6 +209,8 @@ public class MainActivity extends AppCompatActivity {
 
         // Sets the website linking to the about dialog
         final TextView linkToWebsite = (TextView) aboutDialog.getCustomView().findViewById(R.id.date_info);
+        // Set at once, so the first tap on a link already follows it.
+        linkToWebsite.setMovementMethod(LinkMovementMethod.getInstance());
         linkToWebsite.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

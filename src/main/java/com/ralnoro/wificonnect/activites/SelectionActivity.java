@@ -60,6 +60,10 @@ public class SelectionActivity extends AppCompatActivity implements FormFragment
         initToolbar();
         initGoogleAds();
 
+        // A recreated activity gets back the fragment it showed, so a form is only added at first.
+        if (savedInstanceState != null) {
+            return;
+        }
         //Checking whether this form is for wifi or hotspot
         boolean isSelectionWifi= getIntent().getBooleanExtra(SELECTION_ACTIVITY_CHOICE_INTENT,false);
         if(isSelectionWifi){

@@ -41,6 +41,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.ralnoro.wificonnect.R;
 import com.ralnoro.wificonnect.adapters.NetworkAdapter;
+import com.ralnoro.wificonnect.constants.ApplicationConstants;
 import com.ralnoro.wificonnect.model.uiItems.NetworkItem;
 import com.sasnee.scribo.DebugHelper;
 
@@ -106,6 +107,7 @@ public class FormFragment extends Fragment {
 
     // Dialogs
     private MaterialDialog mProgressDialog;
+    private MaterialDialog mScanningDialog;
     private MaterialDialog mSsidDialog;
 
     // Views
@@ -162,6 +164,7 @@ public class FormFragment extends Fragment {
 
         // The dialog stays up until WifiReceiver handles the first scan-results broadcast.
         startProgressDialog(getString(R.string.msg_scanning));
+        mScanningDialog = mProgressDialog;
 
         // Views initialization
         mNetworkSelect = (TextView) getActivity().findViewById(R.id.networkSelect);
@@ -198,6 +201,8 @@ public class FormFragment extends Fragment {
             // Default connection and disconnection
             mWifiConnectionTextView.setText(" 1000 ms");
             mWifiDisconnectionTextView.setText(" 1000 ms");
+            connectionTime = "1000";
+            disconnectionTime = "1000";
             // Enable the start button now that the required values are set
             enableButton();
         }
@@ -276,11 +281,10 @@ public class FormFragment extends Fragment {
                 NetworkItem item = mNetworkAdapter.mCurrentNetworkList.get(itemIndex);
                 mNetworkSelect.setText(item.getWifiSSID());
 
-                // The click is matched back by SSID, so every BSSID that advertises the chosen
-                // SSID triggers its own dismiss and connect call.
+                // The click is matched back by the row's BSSID, so only the access point that was
+                // tapped is connected, even when others advertise the same SSID.
                 for (String s : currentNetworkMap.keySet()) {
-                    String ssid = currentNetworkMap.get(s);
-                    if (item.getWifiSSID().equals(ssid)) {
+                    if (item.getWifiBSSID().equals(s)) {
                         //check if wifi is enabled
                         if (mWifiManager.isWifiEnabled()) {
                             mSsidDialog.dismiss();
@@ -473,18 +477,18 @@ public class FormFragment extends Fragment {
             @Override
             public void run() {
                 WifiInfo wifiInfo = mWifiManager.getConnectionInfo();
-                // When the connection info is incomplete, the check returns without re-posting, so
-                // polling ends here.
-                if (wifiInfo == null || wifiInfo.getSSID() == null || wifiInfo.getBSSID() == null) {
+                // Without connection info the check returns without re-posting, so polling ends
+                // here. A BSSID still missing while the device associates counts as a failed check.
+                if (wifiInfo == null || wifiInfo.getSSID() == null) {
                     return;
                 }
                 String oip = Formatter.formatIpAddress(wifiInfo.getIpAddress());
                 DebugHelper.logRequest(TAG, "run : WifiInfo SSID = "
                         + wifiInfo.getSSID() + " Expected = " + ssid + " IP Addr = " + oip, 8);
                 // Success requires the exact BSSID picked from the list, a completed supplicant
-                // handshake, and an address containing "192.168".
-                if (wifiInfo.getBSSID().equals(Bssid) && wifiInfo.getSupplicantState().equals(SupplicantState.COMPLETED)) {
-                    if (oip.contains("192.168")) {
+                // handshake, and an address in a private range.
+                if (Bssid.equals(wifiInfo.getBSSID()) && wifiInfo.getSupplicantState().equals(SupplicantState.COMPLETED)) {
+                    if (oip.matches(ApplicationConstants.PRIVATE_ADDRESS_PATTERN)) {
                         DebugHelper.logRequest(TAG, "The network " + ssid
                                 + " was enabled", 8);
                         stopProgressDialog();
@@ -720,9 +724,9 @@ public class FormFragment extends Fragment {
 
             if (connectionTime != null && !connectionTime.isEmpty() && !connectionTime.contains("Set Time"))
                 if (wifiConnectionTime != null && !wifiConnectionTime.isEmpty()) {
-                    // Strips non-digits and parses again, e.g. "120000" stays "120000". Values
-                    // above Integer.MAX_VALUE make parseInt throw NumberFormatException.
-                    wifiConnectionTime = String.valueOf(Integer.parseInt(wifiConnectionTime.replaceAll("[\\D]", ""))).trim();
+                    // Strips non-digits and parses again, e.g. "120000" stays "120000". Parsed as a
+                    // long, as the dialog stores it, so long times in minutes fit.
+                    wifiConnectionTime = String.valueOf(Long.parseLong(wifiConnectionTime.replaceAll("[\\D]", ""))).trim();
                     Log.i(TAG, "startWifiTest: connection time " + wifiConnectionTime);
                 }
 
@@ -730,7 +734,7 @@ public class FormFragment extends Fragment {
             String disconnectTime = mWifiDisconnectionTextView.getText().toString();
             if (disconnectTime != null && !disconnectTime.isEmpty() && !disconnectTime.contains("Set Time")) {
                 if (disconnectionTime != null && !disconnectionTime.isEmpty()) {
-                    disconnectionTime = String.valueOf(Integer.parseInt(disconnectionTime.replaceAll("[\\D]", ""))).trim();
+                    disconnectionTime = String.valueOf(Long.parseLong(disconnectionTime.replaceAll("[\\D]", ""))).trim();
                     Log.i(TAG, "startWifiTest: disconnection time " + disconnectionTime);
                 }
             }
@@ -797,7 +801,7 @@ public class FormFragment extends Fragment {
         final IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
 
-        intentFilter.addAction(WifiManager.EXTRA_SUPPLICANT_ERROR);
+        intentFilter.addAction(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION);
         // Registered in onResume and unregistered in onPause, so broadcasts are only handled while
         // the fragment is in the foreground.
         getActivity().registerReceiver(mWifiReceiver, intentFilter);
@@ -835,9 +839,10 @@ public class FormFragment extends Fragment {
                     if (result.capabilities.contains("WPA")) {
                         mAvailableNetworkList.put(result.BSSID, result.SSID);
                     }
-                // The first scan result closes the scanning dialog opened in onActivityCreated.
-                stopProgressDialog();
-            } else if (intent.getAction().equals(WifiManager.EXTRA_SUPPLICANT_ERROR)) {
+                // The first scan result closes the scanning dialog opened in onActivityCreated. A
+                // Connecting dialog shown later stays up through further scans.
+                mScanningDialog.dismiss();
+            } else if (intent.getAction().equals(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION)) {
                 final int supl_error = intent.getIntExtra(WifiManager.EXTRA_SUPPLICANT_ERROR, -1);
                 if (supl_error == WifiManager.ERROR_AUTHENTICATING) {
                     // Do not get IP / do anything if Authentication fails.

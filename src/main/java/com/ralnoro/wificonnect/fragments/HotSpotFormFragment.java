@@ -102,11 +102,13 @@ public class HotSpotFormFragment extends Fragment {
         // The listener is given configureHotspot rather than the layout, so a tap on the layout is
         // dispatched as R.id.configure_hotspot.
         configureHotspotLayout.setOnClickListener(new GenericClickListener(configureHotspot));
-        // These defaults only set the labels. The connectionTime and disconnectionTime fields stay
-        // null until a time dialog is submitted.
+        // The default labels come with the same times in the fields, so Start passes 1000 ms
+        // until a time dialog is submitted.
         mCountSelect.setText("5");
         mWifiConnectionTextView.setText(" 1000 ms");
         mWifiDissconnectionTextView.setText(" 1000 ms");
+        connectionTime = "1000";
+        disconnectionTime = "1000";
     }
 
     private void loadCountOption() {
@@ -278,8 +280,9 @@ public class HotSpotFormFragment extends Fragment {
         if (connectionTime != null && !connectionTime.isEmpty() &&
                 !connectionTime.contains("Set Time") && wifiConnectionTime != null
                 && !wifiConnectionTime.isEmpty()) {
-            // Strips non-digits and reparses. Example: "120000" stays "120000".
-            wifiConnectionTime = String.valueOf(Integer.parseInt(wifiConnectionTime.replaceAll(
+            // Strips non-digits and reparses as a long, as the dialog stores it. Example: "120000"
+            // stays "120000".
+            wifiConnectionTime = String.valueOf(Long.parseLong(wifiConnectionTime.replaceAll(
                     "[\\D]", ""))).trim();
             Log.i(TAG, "startWifiTest: connection time " + wifiConnectionTime);
         }
@@ -288,7 +291,7 @@ public class HotSpotFormFragment extends Fragment {
         if (disconnectionTime != null && !disconnectionTime.isEmpty() &&
                 !disconnectionTime.contains("Set Time")
                 && wifiDisconnectionTime != null && !wifiDisconnectionTime.isEmpty()) {
-            wifiDisconnectionTime = String.valueOf(Integer.parseInt(wifiDisconnectionTime
+            wifiDisconnectionTime = String.valueOf(Long.parseLong(wifiDisconnectionTime
                     .replaceAll("[\\D]", ""))).trim();
             Log.i(TAG, "startWifiTest: disconnection time " + wifiDisconnectionTime);
         }
@@ -434,7 +437,11 @@ public class HotSpotFormFragment extends Fragment {
             apStatus = (Boolean) setWifiApMethod.invoke(mWifiManager, netConfig, true);
 
             Method isWifiApEnabledmethod = mWifiManager.getClass().getMethod("isWifiApEnabled");
-            while (!(Boolean) isWifiApEnabledmethod.invoke(mWifiManager)) ;
+            // Waits about a second at most, so an access point the system does not enable no
+            // longer holds the screen for ever.
+            for (int i = 0; i < 10 && !(Boolean) isWifiApEnabledmethod.invoke(mWifiManager); i++) {
+                Thread.sleep(100);
+            }
             Method getWifiApStateMethod = mWifiManager.getClass().getMethod("getWifiApState");
             int apstate = (Integer) getWifiApStateMethod.invoke(mWifiManager);
             Method getWifiApConfigurationMethod = mWifiManager.getClass()
@@ -445,6 +452,7 @@ public class HotSpotFormFragment extends Fragment {
             Log.e("CLIENT", "\nSSID:" + netConfig.SSID + "\n");
         } catch (Exception e) {
             Log.e(this.getClass().toString(), "", e);
+            Toast.makeText(mContext, R.string.msg_hotspot_not_configured, Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -44,8 +44,10 @@ public class HotSpotLogFragment extends Fragment {
     private Context mContext;
     private WifiManager mWifiManager;
 
-    private int HOTSPOT_CONNECTION_TIME = 1000, HOTSPOT_DISCONNECTION_TIME = 1000;
-    private boolean mKeepRunning = true, isLog;
+    private long HOTSPOT_CONNECTION_TIME = 1000, HOTSPOT_DISCONNECTION_TIME = 1000;
+    // Written on the UI thread and read by the worker, hence volatile.
+    private volatile boolean mKeepRunning = true;
+    private boolean isLog;
     private int mTestCount;
     private int passCount = 0;
     private int failCount = 0;
@@ -130,11 +132,11 @@ public class HotSpotLogFragment extends Fragment {
         // This time is optional. A null or empty value keeps the 1000 ms default, but a
         // non-numeric value throws.
         if ((connectionTime != null) && (!connectionTime.isEmpty())) {
-            HOTSPOT_CONNECTION_TIME = Integer.parseInt(connectionTime);
+            HOTSPOT_CONNECTION_TIME = Long.parseLong(connectionTime);
         }
         String disconnectionTime = bundle.getString("wifiDisconnectTime");
         if ((disconnectionTime != null) && (!disconnectionTime.isEmpty())) {
-            HOTSPOT_DISCONNECTION_TIME = Integer.parseInt(disconnectionTime);
+            HOTSPOT_DISCONNECTION_TIME = Long.parseLong(disconnectionTime);
         }
 
         /*Initialize Thread*/
@@ -346,7 +348,7 @@ public class HotSpotLogFragment extends Fragment {
                     int[] location = new int[2];
                     routerView.getLocationOnScreen(location);
                     //Derive the distance to be translated
-                    float currentX = getDisplayHeight() - location[1];
+                    float currentX = getDisplayHeight() - location[0];
 
                     translation = new TranslateAnimation(0, currentX, 0, 0);
                     translation.setStartOffset(500);
@@ -428,10 +430,14 @@ public class HotSpotLogFragment extends Fragment {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                // With a test count of zero or less the for loop runs no iteration. The while loop
-                // then keeps polling with 1 ms tryAcquire calls until a button or the back key
-                // clears mKeepRunning.
+                // With a test count of zero or less the for loop runs no iteration, so the run ends
+                // here instead of polling with 1 ms tryAcquire calls.
                 int iterationCount = mTestCount;
+                if (iterationCount <= 0) {
+                    mKeepRunning = false;
+                    mWifiManager.setWifiEnabled(true);
+                    stopAnimation();
+                }
                 for (int i = 0; i < iterationCount; i++) {
                     updateLog("=========================");
                     DebugHelper.logRequest(TAG, "Running iteration " + (i + 1) + " of " + iterationCount);
@@ -461,6 +467,9 @@ public class HotSpotLogFragment extends Fragment {
                             DebugHelper.logRequest(TAG, "Hotspot will be enabled for " + HOTSPOT_CONNECTION_TIME + " ms");
                             updateLog(mContext.getString(R.string.msg_hotspot) + HOTSPOT_CONNECTION_TIME + " ms");
                         } else {
+                            // A stop switches the hotspot off again and brings station Wi-Fi back.
+                            setWifiApEnabled(false);
+                            mWifiManager.setWifiEnabled(true);
                             stopAnimation();
                             if (isLog) {
                                 sendLog();
@@ -486,6 +495,7 @@ public class HotSpotLogFragment extends Fragment {
                             DebugHelper.logRequest(TAG, "Hotspot will be disabled for " + HOTSPOT_DISCONNECTION_TIME + " ms");
                             updateLog(mContext.getString(R.string.msg_hotspot_disable) + " " + HOTSPOT_DISCONNECTION_TIME + " ms");
                         } else {
+                            mWifiManager.setWifiEnabled(true);
                             stopAnimation();
                             if (isLog) {
                                 sendLog();
@@ -497,8 +507,7 @@ public class HotSpotLogFragment extends Fragment {
                     }
 
                     // The last iteration clears the flag, turns station Wi-Fi back on and
-                    // reconnects. Wi-Fi is restored only on this path, not when the test is
-                    // stopped early.
+                    // reconnects. A stop restores Wi-Fi in the branches above.
                     if (i == iterationCount - 1) {
                         DebugHelper.logRequest(TAG, "The test was completed for " + iterationCount);
                         updateLog(mContext.getString(R.string.msg_test_complete));
@@ -526,6 +535,13 @@ public class HotSpotLogFragment extends Fragment {
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
         // Returns the display width in pixels; startAnimation uses it to size the translation.
         return metrics.widthPixels;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A screen closed without Stop, e.g. when the activity is recreated, ends its run too.
+        mKeepRunning = false;
     }
 
     @Override

@@ -28,6 +28,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.ralnoro.wificonnect.R;
 import com.ralnoro.wificonnect.activites.SelectionActivity;
+import com.ralnoro.wificonnect.constants.ApplicationConstants;
 import com.sasnee.scribo.DebugHelper;
 
 import java.text.SimpleDateFormat;
@@ -49,16 +50,16 @@ public class LogFragment extends Fragment {
      * Milliseconds to stay connected in each iteration. The "wifiConnectTime" argument replaces it
      * when that argument is present and non-empty.
      */
-    private int WIFI_CONNECTION_TIME = 1000;
+    private long WIFI_CONNECTION_TIME = 1000;
 
-    private int WIFI_DISCONNECTION_TIME = 1000;
+    private long WIFI_DISCONNECTION_TIME = 1000;
 
     /**
-     * Cleared by the back key, the go-back button, the stop button and the last iteration. The
-     * worker checks it only between steps, so a stop takes effect once the current wait or sleep
-     * ends.
+     * Cleared by the back key, the go-back button, the stop button, the last iteration, a count of
+     * zero and onDestroy. The worker checks it only between steps, so a stop takes effect once the
+     * current wait or sleep ends. Volatile, as the UI thread writes it and the worker reads it.
      */
-    private boolean mKeepRunning = true;
+    private volatile boolean mKeepRunning = true;
     private Context mContext;
     private WifiManager mWifiManager;
     /**
@@ -129,11 +130,11 @@ public class LogFragment extends Fragment {
         // A missing or empty time keeps the 1000 ms default. A non-numeric value throws.
         String wifiConnect = bundle.getString("wifiConnectTime");
         if(wifiConnect != null && !wifiConnect.isEmpty()) {
-            WIFI_CONNECTION_TIME = Integer.parseInt(wifiConnect);
+            WIFI_CONNECTION_TIME = Long.parseLong(wifiConnect);
         }
         String wifiDisconnect = bundle.getString("wifiDisconnectTime");
         if(wifiDisconnect != null && !wifiDisconnect.isEmpty()) {
-            WIFI_DISCONNECTION_TIME = Integer.parseInt(wifiDisconnect);
+            WIFI_DISCONNECTION_TIME = Long.parseLong(wifiDisconnect);
         }
 
         mWorkerThread = new WorkerThread();
@@ -154,7 +155,7 @@ public class LogFragment extends Fragment {
 
     /**
      * Each poll requests a reconnect, then checks the state. Success needs supplicant state
-     * COMPLETED and an IP string containing "192.168". Polls run at 0, 2, 4, 6 and 8 s, so failure
+     * COMPLETED and an IP address in a private range. Polls run at 0, 2, 4, 6 and 8 s, so failure
      * is declared about 8 s after the first poll. Either outcome releases the semaphore once per
      * attempt.
      */
@@ -168,12 +169,12 @@ public class LogFragment extends Fragment {
                 WifiInfo info = mWifiManager.getConnectionInfo();
                 mWifiManager.reconnect();
 
-                // The int address is rendered as a dotted quad. An address whose string lacks
-                // "192.168" counts as a failed poll even when the device is associated.
+                // The int address is rendered as a dotted quad. An address outside the private
+                // ranges, such as 0.0.0.0 before one is assigned, counts as a failed poll.
                 String oip = Formatter.formatIpAddress(info.getIpAddress());
 
                 if (info.getSupplicantState().equals(SupplicantState.COMPLETED)
-                        && (oip.contains("192.168"))) {
+                        && (oip.matches(ApplicationConstants.PRIVATE_ADDRESS_PATTERN))) {
 
                     mSemaphore.release();
 
@@ -294,8 +295,8 @@ public class LogFragment extends Fragment {
     }
     /**
      * Only X changes, because sourceY (0) is passed as fromX and as both Y values. If
-     * getDisplayHeight returns 1080 and the router's top is at y=300, the image moves 780 px. Each
-     * pass takes 2 s after a 0.5 s offset and repeats until stopAnimation.
+     * getDisplayHeight returns 1080 and the router's left edge is at x=300, the image moves 780 px.
+     * Each pass takes 2 s after a 0.5 s offset and repeats until stopAnimation.
      */
     private void startAnimation(){
         if(getActivity() != null) {
@@ -304,7 +305,7 @@ public class LogFragment extends Fragment {
                 public void run() {
                     int[] xy = new int[2];
                     routerView.getLocationOnScreen(xy);
-                    float sourceX = (float) (getDisplayHeight() - xy[1]);
+                    float sourceX = (float) (getDisplayHeight() - xy[0]);
                     float sourceY = 0;
                     translation = new TranslateAnimation(sourceY, sourceX, sourceY, sourceY);
                     translation.setStartOffset(500);
@@ -335,6 +336,13 @@ public class LogFragment extends Fragment {
         DisplayMetrics metrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
         return metrics.widthPixels;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A screen closed without Stop, e.g. when the activity is recreated, ends its run too.
+        mKeepRunning = false;
     }
 
     /**
@@ -396,6 +404,12 @@ public class LogFragment extends Fragment {
                 }
 
                 int testCount = mTestCount;
+                // A count of zero runs no iteration, so the run ends here instead of spinning.
+                if (testCount <= 0) {
+                    mKeepRunning = false;
+                    mWifiManager.reconnect();
+                    stopAnimation();
+                }
 
                 for(int i = 0; i < testCount; i++) {
 
@@ -450,6 +464,8 @@ public class LogFragment extends Fragment {
                                 Thread.sleep(WIFI_DISCONNECTION_TIME);
                             } else {
 
+                                // Stopped while disconnected: the device is reconnected first.
+                                mWifiManager.reconnect();
                                 stopAnimation();
                                 if(isLog){
                                     sendLog();

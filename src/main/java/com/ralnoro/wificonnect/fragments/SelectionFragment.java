@@ -49,6 +49,7 @@ public class SelectionFragment extends Fragment {
 
         // initDisplayConstants sizes the cards from these metrics, so it must run after this call.
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(mScreenMetrics);
+        initDisplayConstants();
     }
 
     private void initDisplayConstants(){

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
 import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiConfiguration;
@@ -29,6 +32,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -60,23 +65,26 @@ public class FormFragmentTest {
         mWifiManager = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
         shadowOf(mWifiManager).setScanResults(Arrays.asList(
                 scanResult("HomeNet", "aa:aa:aa:aa:aa:01", "[WPA2-PSK-CCMP][ESS]", -45, 2437),
+                scanResult("HomeNet", "aa:aa:aa:aa:aa:04", "[WPA2-PSK-CCMP][ESS]", -65, 5200),
                 scanResult("Cafe", "aa:aa:aa:aa:aa:02", "[ESS]", -60, 2412),
                 scanResult("Office", "aa:aa:aa:aa:aa:03", "[WPA-PSK-TKIP][ESS]", -70, 5180)));
         mScreen = new SelectionScreen(true);
     }
 
     /**
-     * Opens the network row's list, which must hold the scanned WPA networks, and taps one.
+     * Opens the network row's list, which must hold the scanned WPA access points, and taps the
+     * first row of the network.
      */
     private void pickNetwork(String ssid) {
         RecyclerView list = mScreen.click(R.id.wifi).getRecyclerView();
-        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(3, list.getAdapter().getItemCount());
         list.measure(0, 0);
         list.layout(0, 0, 1000, 1000);
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             if (((TextView) row.findViewById(R.id.networkName)).getText().toString().equals(ssid)) {
                 row.performClick();
+                break;
             }
         }
     }
@@ -99,6 +107,12 @@ public class FormFragmentTest {
         assertTrue(start.getHeight() > 0 && startAt[1] + start.getHeight() <= screen.heightPixels);
 
         pickNetwork("HomeNet");
+        // HomeNet has two access points: the tapped one alone asks for the password.
+        int passwordDialogs = 0;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            passwordDialogs += dialog.findViewById(R.id.password) != null ? 1 : 0;
+        }
+        assertEquals(1, passwordDialogs);
         MaterialDialog password = SelectionScreen.latestDialog();
         View submit = password.getActionButton(DialogAction.POSITIVE);
         EditText field = (EditText) password.getCustomView().findViewById(R.id.password);
@@ -128,7 +142,28 @@ public class FormFragmentTest {
     }
 
     @Test
-    public void savedNetworkIsEnabledAndConnectingClosesOnCompletedConnection() throws Exception {
+    public void connectedWifiFillsTheFormAndStartPassesItsTimes() {
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID("HomeNet");
+        shadowOf(mWifiManager).setConnectionInfo(info);
+        mScreen = new SelectionScreen(true);
+        assertEquals("HomeNet", mScreen.text(R.id.networkSelect));
+        assertEquals(" 1000 ms", mScreen.text(R.id.wifiDisConnectionValue));
+
+        mScreen.click(R.id.startText);
+        Bundle arguments = ((LogFragment) mScreen.shown()).getArguments();
+        assertEquals("5", arguments.getString("testCount"));
+        assertEquals("1000", arguments.getString("wifiConnectTime"));
+        assertEquals("1000", arguments.getString("wifiDisconnectTime"));
+    }
+
+    @Test
+    public void savedNetworkIsEnabledAndConnectingClosesOnceAssociatedWithAPrivateAddress() throws Exception {
         WifiConfiguration saved = new WifiConfiguration();
         saved.SSID = "\"Office\"";
         int networkId = mWifiManager.addNetwork(saved);
@@ -139,13 +174,19 @@ public class FormFragmentTest {
         MaterialDialog connecting = SelectionScreen.latestDialog();
         assertTrue(connecting.isShowing());
 
+        // The first poll finds the device still associating, with no BSSID yet.
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID("Office");
-        shadowOf(info).setBSSID("aa:aa:aa:aa:aa:03");
-        shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
-        shadowOf(info).setInetAddress(InetAddress.getByName("192.168.1.7"));
+        shadowOf(info).setSupplicantState(SupplicantState.ASSOCIATING);
         shadowOf(mWifiManager).setConnectionInfo(info);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertTrue(connecting.isShowing());
+
+        shadowOf(info).setBSSID("aa:aa:aa:aa:aa:03");
+        shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
+        shadowOf(info).setInetAddress(InetAddress.getByName("10.0.0.7"));
+        shadowOf(mWifiManager).setConnectionInfo(info);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertFalse(connecting.isShowing());
     }
 

@@ -2,7 +2,6 @@ package com.ralnoro.wificonnect.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -53,7 +52,7 @@ public class HotSpotFormFragmentTest {
         Bundle arguments = ((HotSpotLogFragment) mScreen.shown()).getArguments();
         assertEquals("10", arguments.getString("testCount"));
         assertEquals("4000", arguments.getString("wifiConnectTime"));
-        assertNull(arguments.getString("wifiDisconnectTime"));
+        assertEquals("1000", arguments.getString("wifiDisconnectTime"));
         assertTrue(arguments.getBoolean("isLog"));
     }
 

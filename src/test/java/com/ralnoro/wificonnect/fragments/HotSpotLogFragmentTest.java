@@ -43,8 +43,21 @@ public class HotSpotLogFragmentTest {
     }
 
     @Test
-    public void stopAndGoBackEndTheRun() throws Exception {
+    public void stopAndGoBackEndTheRunAndWifiComesBack() throws Exception {
+        WifiManager wifiManager = (WifiManager) mScreen.activity.getSystemService(Context.WIFI_SERVICE);
         mScreen.start(null, "1000", "200", false, false);
+        mScreen.assertStopAndGoBackEndTheRun("Enabling hotspot", HotSpotFormFragment.class);
+        assertTrue(wifiManager.isWifiEnabled());
+    }
+
+    @Test
+    public void recreatingTheScreenKeepsTheRunAndEndsTheOldOnesThread() throws Exception {
+        mScreen.start(null, "1000", "200", false, false);
+        mScreen.runUntilLogHas("Enabling hotspot");
+        Thread first = mScreen.worker();
+        mScreen.recreate();
+        assertTrue(mScreen.shown() instanceof HotSpotLogFragment);
+        SelectionScreen.assertEnds(first);
         mScreen.assertStopAndGoBackEndTheRun("Enabling hotspot", HotSpotFormFragment.class);
     }
 }

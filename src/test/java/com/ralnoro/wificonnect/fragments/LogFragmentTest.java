@@ -45,7 +45,7 @@ public class LogFragmentTest {
 
     @Test
     public void connectedIterationsPassAndTheJournalIsEmailed() throws Exception {
-        connect("192.168.1.20");
+        connect("10.0.0.20");
         mScreen.start("HomeNet", "2", "10", true, true);
         mScreen.runUntilLogHas("Test complete");
 
@@ -58,14 +58,25 @@ public class LogFragmentTest {
     }
 
     @Test
-    public void connectionWithoutA192168AddressFailsAfterItsPolls() throws Exception {
-        connect("10.0.0.5");
+    public void connectionWithoutAPrivateAddressFailsAfterItsPolls() throws Exception {
+        connect("0.0.0.0");
         mScreen.start("HomeNet", "1", "10", false, true);
         mScreen.runUntilLogHas("Test complete");
 
         assertEquals("0", mScreen.text(R.id.passTextview));
         assertEquals("1", mScreen.text(R.id.failTextview));
         assertTrue(mScreen.text(R.id.logText).contains("Device connection failed"));
+    }
+
+    @Test
+    public void goingBackWhileAConnectionIsPolledLeavesQuietly() throws Exception {
+        connect("0.0.0.0");
+        mScreen.start("HomeNet", "1000", "200", false, true);
+        mScreen.runUntilLogHas("Connecting to Wi-Fi");
+        Thread worker = mScreen.worker();
+        mScreen.activity.findViewById(R.id.goBackButton).performClick();
+        assertTrue(mScreen.shown() instanceof FormFragment);
+        SelectionScreen.assertEnds(worker);
     }
 
     @Test

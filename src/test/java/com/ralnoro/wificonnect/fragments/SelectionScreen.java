@@ -20,6 +20,7 @@ import com.ralnoro.wificonnect.activites.SelectionActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -33,14 +34,23 @@ import java.util.Set;
  */
 class SelectionScreen {
 
-    final SelectionActivity activity;
+    SelectionActivity activity;
 
+    private final ActivityController<SelectionActivity> mController;
     private Set<Thread> mThreadsBeforeStart;
 
     SelectionScreen(boolean isWifi) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectionActivity.class)
                 .putExtra(SelectionActivity.SELECTION_ACTIVITY_CHOICE_INTENT, isWifi);
-        activity = Robolectric.buildActivity(SelectionActivity.class, intent).setup().get();
+        mController = Robolectric.buildActivity(SelectionActivity.class, intent).setup();
+        activity = mController.get();
+    }
+
+    /**
+     * Recreates the activity from its saved state, as a configuration change does.
+     */
+    void recreate() {
+        activity = mController.recreate().get();
     }
 
     static void idle() {
@@ -126,6 +136,20 @@ class SelectionScreen {
      */
     void assertStopAndGoBackEndTheRun(String runningWords, Class<? extends Fragment> form) throws Exception {
         runUntilLogHas(runningWords);
+        Thread worker = worker();
+        activity.findViewById(R.id.stopButton).performClick();
+        assertEnds(worker);
+        idle();
+        assertFalse(text(R.id.logText).contains("Test complete"));
+
+        activity.findViewById(R.id.goBackButton).performClick();
+        assertTrue(form.isInstance(shown()));
+    }
+
+    /**
+     * The shown run's live thread, among those that did not exist before Start.
+     */
+    Thread worker() {
         Class<?> run = shown().getClass();
         Thread worker = null;
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
@@ -133,16 +157,14 @@ class SelectionScreen {
                 worker = thread;
             }
         }
-        activity.findViewById(R.id.stopButton).performClick();
+        return worker;
+    }
+
+    static void assertEnds(Thread worker) throws Exception {
         for (int i = 0; i < 30 && worker.isAlive(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             worker.join(1000);
         }
         assertFalse(worker.isAlive());
-        idle();
-        assertFalse(text(R.id.logText).contains("Test complete"));
-
-        activity.findViewById(R.id.goBackButton).performClick();
-        assertTrue(form.isInstance(shown()));
     }
 }
