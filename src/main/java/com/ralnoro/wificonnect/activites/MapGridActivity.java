@@ -210,9 +210,10 @@ public class MapGridActivity extends AppCompatActivity {
      * To upload the new image
      * */
     private void uploadNewMapImage() {
-        // The result comes back to onActivityResult under PICK_IMAGE.
+        // The result comes back to onActivityResult under PICK_IMAGE. The external store holds
+        // the user's own photos.
         Intent gallery =
-                new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+                new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 
         startActivityForResult(gallery, PICK_IMAGE);
 
@@ -242,6 +243,7 @@ public class MapGridActivity extends AppCompatActivity {
                     // Only the first row is read, since a pick returns a single image.
                     cursor.moveToFirst();
                     filePath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
+                    cursor.close();
                     processUserUploadedImage(filePath);
                 }
             }
@@ -281,10 +283,13 @@ public class MapGridActivity extends AppCompatActivity {
                                 // trimmed name can be shorter. For example, " a " passes with 3
                                 // characters and is stored as "a".
                                 String mapName = input.toString().trim();
-                                saveUserMap(mapBitmap, mapName);
                                 // The save runs on the UI thread, so this toast appears only after
-                                // the file and the database row are written.
-                                mProcessHelper.showStyleableToast(getString(R.string.msg_new_map_added));
+                                // the file and the database row are written, or the write failed.
+                                if (saveUserMap(mapBitmap, mapName)) {
+                                    mProcessHelper.showStyleableToast(getString(R.string.msg_new_map_added));
+                                } else {
+                                    mProcessHelper.showStyleableToast(getString(R.string.msg_map_not_saved));
+                                }
                             }
                         })
                 .inputRange(2, 20)
@@ -297,8 +302,9 @@ public class MapGridActivity extends AppCompatActivity {
      * To save a new map
      * @param mapName The name of map
      * @param userMapBitmap The bitmap object to save
+     * @return false when the image could not be written, and then no map is stored
      * */
-    private void saveUserMap(Bitmap userMapBitmap, String mapName) {
+    private boolean saveUserMap(Bitmap userMapBitmap, String mapName) {
         File mapFolder = new File(mMapFolderPath);
 
         // mkdirs also creates any missing parent folders; its result is not checked.
@@ -309,22 +315,25 @@ public class MapGridActivity extends AppCompatActivity {
         // The file is written before the database row, so the row points at a path that was just
         // written.
         String localFolderPath = copyImageInAppFolder(userMapBitmap, mapFolder);
+        if (localFolderPath == null) {
+            return false;
+        }
 
         //Updating the map details to the database
         updateMapDB(localFolderPath, mapName);
+        return true;
     }
 
     /**
      * To copy image in local folder
      * @param finalBitmap The bitmap object added by the user
      * @param mFile The location file path to store the image
-     * @return The path of the image location in the local folder
+     * @return The path of the image location in the local folder, or null when writing failed
      * */
     private String copyImageInAppFolder(Bitmap finalBitmap, File mFile) {
 
-        // The file name is "Image - " plus a number from 0 to 9999, e.g. "Image - 427.jpg". The
-        // number is not checked against stored maps, so a repeat deletes and overwrites the
-        // existing file of that name.
+        // The file name is "Image - " plus a number from 0 to 9999, e.g. "Image - 427.jpg". A
+        // number whose file already exists is drawn again, so no stored map loses its image.
         Random generator = new Random();
         int n = 10000;
         n = generator.nextInt(n);
@@ -332,8 +341,9 @@ public class MapGridActivity extends AppCompatActivity {
 
         File file = new File(mFile, imageName);
 
-        if (file.exists()) {
-            file.delete();
+        while (file.exists()) {
+            imageName = "Image - " + generator.nextInt(10000) + ".jpg";
+            file = new File(mFile, imageName);
         }
         try {
 
@@ -345,6 +355,7 @@ public class MapGridActivity extends AppCompatActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
 
         // The path is rebuilt from mMapFolderPath, so it is correct only while mFile is that same

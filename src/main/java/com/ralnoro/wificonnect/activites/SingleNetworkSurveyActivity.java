@@ -101,6 +101,7 @@ public class SingleNetworkSurveyActivity extends AppCompatActivity {
     private PointF selectedCoordinates = null;
     private Context mContext;
     private boolean IS_USER_SELECTION_SCAN = false;
+    private boolean mIsScanPending = false;
 
     private final HandlerThread handlerThread = new HandlerThread(getClass().getSimpleName(), android.os.Process.THREAD_PRIORITY_BACKGROUND);
     private static final int REQUEST_SCREENSHOT = 59706;
@@ -117,7 +118,7 @@ public class SingleNetworkSurveyActivity extends AppCompatActivity {
 
     private ImageReader mImageReader = null;
     private Bitmap latestBitmap = null;
-    private boolean isNewScreenShotAvailable = false;
+    private volatile boolean isNewScreenShotAvailable = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -128,6 +129,10 @@ public class SingleNetworkSurveyActivity extends AppCompatActivity {
         mProcessHelper = new ProcessHelper(mContext);
         mFileHelper = new FileHelper(mContext);
         mGestureDetector = new GestureDetector(mContext, new GestureListener());
+        // Made here, so that an activity recreated during the capture prompt has both for the
+        // result.
+        mMediaProjectionManager = (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
+        mDelayHandler = new Handler();
         mRelativeParentMapView = (RelativeLayout) findViewById(R.id.relative_parent_map_view);
 
         mToolbar = (Toolbar) findViewById(R.id.mToolbar);
@@ -473,20 +478,40 @@ public class SingleNetworkSurveyActivity extends AppCompatActivity {
     }
 
     /**
-     * The receiver is registered per scan and unregistered by stopWifiScan once the result is
-     * handled, in processUserSelectedNetwork or processWifiResult.
+     * The receiver is registered per scan and unregistered by stopWifiScan once a result is
+     * handled, in processUserSelectedNetwork or processWifiResult, or when the activity is
+     * destroyed.
      */
     private void startWifiScan() {
         mWifiManager.startScan();
         IntentFilter intentFilter = new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
         registerReceiver(mWifiReceiver, intentFilter);
+        mIsScanPending = true;
     }
 
     private void stopWifiScan() {
         unregisterReceiver(mWifiReceiver);
+        mIsScanPending = false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mIsScanPending) {
+            stopWifiScan();
+        }
     }
 
     private void processUserSelectedNetwork(final List<ScanResult> wifiResult) {
+        // An empty scan, e.g. right after Wi-Fi was switched on, shows no list: the next scan
+        // result is awaited.
+        if (wifiResult.isEmpty()) {
+            mProcessHelper.showProgressDialog("Obtaining nearby networks...");
+            mWifiManager.startScan();
+            return;
+        }
+        // One list a pick: later scan results don't open another list while this one is shown.
+        stopWifiScan();
 
         MaterialSimpleListAdapter mWifiListAdapter = new MaterialSimpleListAdapter(new MaterialSimpleListAdapter.Callback() {
             @Override
@@ -517,7 +542,6 @@ public class SingleNetworkSurveyActivity extends AppCompatActivity {
                 // Resetting the flag makes the next scan result, from a long press, go to
                 // processWifiResult.
                 IS_USER_SELECTION_SCAN = false;
-                stopWifiScan();
                 dialog.dismiss();
             }
         });
@@ -669,9 +693,7 @@ public class SingleNetworkSurveyActivity extends AppCompatActivity {
 
 
     private void initMediaProjection() {
-        mMediaProjectionManager = (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
         startActivityForResult(mMediaProjectionManager.createScreenCaptureIntent(), REQUEST_SCREENSHOT);
-        mDelayHandler = new Handler();
     }
 
     @Override
@@ -685,8 +707,8 @@ public class SingleNetworkSurveyActivity extends AppCompatActivity {
                         startCapture(resultCode, data);
                     }
                 };
-                // mDelayHandler is created in initMediaProjection, which always runs before this
-                // result arrives. Capture starts one second after the grant rather than at once.
+                // mDelayHandler is created in onCreate, so a recreated activity has it too. Capture
+                // starts one second after the grant rather than at once.
                 mDelayHandler.postDelayed(asd, 1000);
             }
         }
@@ -706,16 +728,20 @@ public class SingleNetworkSurveyActivity extends AppCompatActivity {
         }
         mScreenWidth = width;
         mScreenHeight = height;
+        // The reader of an earlier export is closed before a new one takes its place.
+        if (mImageReader != null) {
+            mImageReader.close();
+        }
         mImageReader = ImageReader.newInstance(width, height, PixelFormat.RGBA_8888, 1);
         mImageReader.setOnImageAvailableListener(new ImageReader.OnImageAvailableListener() {
             @Override
             public void onImageAvailable(ImageReader reader) {
-                // Only the first frame is saved. The flag stays true until the writer thread in
-                // processImage resets it, on success or failure, so frames arriving meanwhile are
-                // ignored.
+                // Only the first frame is saved. The flag is set before the frame is handed on and
+                // stays true until the writer thread in processImage resets it, on success or
+                // failure, so frames arriving meanwhile are ignored.
                 if (!isNewScreenShotAvailable) {
-                    processOnImageAvailable();
                     isNewScreenShotAvailable = true;
+                    processOnImageAvailable();
                 }
             }
         }, mMediaHandler);
@@ -781,16 +807,19 @@ public class SingleNetworkSurveyActivity extends AppCompatActivity {
                 // same name, and FileOutputStream replaces the earlier file.
                 SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy_HH:mm:");
                 String currentDateTime = sdf.format(new Date());
-                String imageName = "ScreenShot - " + currentDateTime + ".jpg";
+                String imageName = "ScreenShot - " + currentDateTime + ".png";
                 File mFinalProcesedImage = new File(mMapFolderPath, imageName);
                 try {
                     FileOutputStream fos = new FileOutputStream(mFinalProcesedImage);
-                    fos.write(png);
-                    fos.flush();
-                    // Syncs to disk before the media scan and before the file is attached to the
-                    // mail.
-                    fos.getFD().sync();
-                    fos.close();
+                    try {
+                        fos.write(png);
+                        fos.flush();
+                        // Syncs to disk before the media scan and before the file is attached to
+                        // the mail.
+                        fos.getFD().sync();
+                    } finally {
+                        fos.close();
+                    }
                     MediaScannerConnection.scanFile(SingleNetworkSurveyActivity.this, new String[]{mFinalProcesedImage.getAbsolutePath()}, new String[]{"image/png"}, null);
                     String path = mMapFolderPath + "/" + imageName;
 
@@ -805,6 +834,12 @@ public class SingleNetworkSurveyActivity extends AppCompatActivity {
                 } catch (Exception e) {
                     isNewScreenShotAvailable = false;
                     Log.i(TAG, "run: Screen Shot Storing Erorr!!");
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            mProcessHelper.showStyleableToast(getString(R.string.msg_export_failed));
+                        }
+                    });
                 }
             }
         }.start();

@@ -41,11 +41,15 @@ public class FileHelper {
             mOutput = new FileOutputStream(PathConstants.APP_MARKER_LOG_PATH, true);
             mOutputStreamWriter = new OutputStreamWriter(mOutput);
 
-            mOutputStreamWriter.append(fileContent);
-            mOutputStreamWriter.append("\n");
-            mOutputStreamWriter.flush();
-            mOutputStreamWriter.close();
-            mOutput.close();
+            try {
+                mOutputStreamWriter.append(fileContent);
+                mOutputStreamWriter.append("\n");
+                mOutputStreamWriter.flush();
+                mOutputStreamWriter.close();
+            } finally {
+                // Also closes the file after a failed write, so its handle is not leaked.
+                mOutput.close();
+            }
         } catch (Exception e) {
             Log.e(TAG, "updateLogJournal : Exception: " + e.getCause() + "|" + e.getMessage());
             e.printStackTrace();

@@ -82,9 +82,12 @@ public class MarkerView extends SubsamplingScaleImageView {
 
                 Bitmap bitmap = BitmapFactory.decodeResource(getContext().getResources(), markerIconId);
                 Log.i(TAG, "initBitMapList: " + bitmap);
-                bitmap = Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth()),
-                        (int) (bitmap.getHeight()),
-                        true);
+                // An icon that does not decode stays null here, and onDraw skips it.
+                if (bitmap != null) {
+                    bitmap = Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth()),
+                            (int) (bitmap.getHeight()),
+                            true);
+                }
 
                 mBitMapList.add(i, bitmap);
             }
@@ -150,20 +153,22 @@ public class MarkerView extends SubsamplingScaleImageView {
             for (int i = 0; i < mMarkerList.size(); i++) {
 
                 MarkerItem item = mMarkerList.get(i);
-                PointF vLocation = item.getMarkerLocation();
+                // Pins that onDraw skips can't be tapped either.
+                if (item == null || item.getMarkerLocation() == null || mBitMapList.get(i) == null) {
+                    continue;
+                }
+                // Both points are compared on screen, where onDraw centres the icon on the
+                // location, so the distance holds at any zoom or pan.
+                PointF vLocation = sourceToViewCoord(item.getMarkerLocation());
+                PointF vTouch = sourceToViewCoord(touchLocation);
 
-                float halfWidth = mBitMapList.get(i).getWidth() / 2;
-                float halfHeight = mBitMapList.get(i).getHeight() / 2;
-
-                // The stored location is offset by half the bitmap size without any view
-                // conversion.
                 float difference = mProcessHelper.getDistanceBetweenTwoPoints(
-                        touchLocation.x,
-                        touchLocation.y,
-                        vLocation.x - halfWidth,
-                        vLocation.y - halfHeight);
+                        vTouch.x,
+                        vTouch.y,
+                        vLocation.x,
+                        vLocation.y);
 
-                // If difference is lesser than some 100 units, then choose this position.
+                // If difference is lesser than some 100 view pixels, then choose this position.
 
                 if (difference <= 100) {
                     // The first pin within range wins, even if a later one is nearer.

@@ -14,6 +14,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
@@ -93,21 +94,31 @@ public class MapGridActivityTest {
         return file.getAbsolutePath();
     }
 
-    @Test
-    public void pickNameAndStoreANewMapThenOpenIt() throws Exception {
+    private static final Uri PICKED_IMAGE = Uri.parse("content://media/external/images/media/7");
+
+    /**
+     * Taps the add button: it must ask the gallery of the user's own photos.
+     */
+    private static Intent galleryPick(MapGridActivity activity) throws Exception {
         MediaStoreProvider.sImagePath = writeImage("gallery.jpg", Color.BLUE);
         Robolectric.buildContentProvider(MediaStoreProvider.class).create("media");
-        MapGridActivity activity = Robolectric.buildActivity(MapGridActivity.class).setup().get();
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.text_empty_map_message).getVisibility());
-
         activity.findViewById(R.id.fab).performClick();
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
+        return pick;
+    }
+
+    @Test
+    public void pickNameAndStoreANewMapThenOpenIt() throws Exception {
+        MapGridActivity activity = Robolectric.buildActivity(MapGridActivity.class).setup().get();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.text_empty_map_message).getVisibility());
+
+        Intent pick = galleryPick(activity);
         shadowOf(activity).receiveResult(pick, Activity.RESULT_CANCELED, null);
         assertEquals("No map image was selected", ShadowToast.getTextOfLatestToast());
 
-        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://media/internal/images/media/7")));
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(PICKED_IMAGE));
         MaterialDialog name = (MaterialDialog) ShadowDialog.getLatestDialog();
         name.getInputEditText().setText("L");
         assertFalse(name.getActionButton(DialogAction.POSITIVE).isEnabled());
@@ -129,5 +140,19 @@ public class MapGridActivityTest {
         Intent open = shadowOf(activity).getNextStartedActivity();
         assertEquals(MapFullScreenActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(maps.get(0).getMapId(), open.getLongExtra(MapFullScreenActivity.FULL_SCREEN_MAP_INTENT_EXTRA, -1));
+    }
+
+    @Test
+    public void anImageThatCannotBeWrittenStoresNoMapAndSaysSo() throws Exception {
+        // A file stands where the maps' folder goes, so the image can't be written into it.
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "WifiTestApp").createNewFile());
+        MapGridActivity activity = Robolectric.buildActivity(MapGridActivity.class).setup().get();
+        shadowOf(activity).receiveResult(galleryPick(activity), Activity.RESULT_OK, new Intent().setData(PICKED_IMAGE));
+        MaterialDialog name = (MaterialDialog) ShadowDialog.getLatestDialog();
+        name.getInputEditText().setText("Lobby");
+        name.getActionButton(DialogAction.POSITIVE).performClick();
+
+        assertTrue(new DatabaseHelper(activity).getAllFloorMaps().isEmpty());
+        assertEquals("The map image could not be saved", ShadowToast.getTextOfLatestToast());
     }
 }

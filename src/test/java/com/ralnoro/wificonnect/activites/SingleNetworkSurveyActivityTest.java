@@ -2,6 +2,8 @@ package com.ralnoro.wificonnect.activites;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +16,7 @@ import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -31,6 +34,7 @@ import com.ralnoro.wificonnect.fragments.FormFragmentTest;
 import com.ralnoro.wificonnect.helpers.DatabaseHelper;
 import com.ralnoro.wificonnect.model.domains.MapDomain;
 import com.ralnoro.wificonnect.model.domains.MarkerSurveyDomain;
+import com.ralnoro.wificonnect.model.uiItems.MarkerItem;
 import com.ralnoro.wificonnect.util.MarkerView;
 
 import org.junit.Before;
@@ -39,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
@@ -47,6 +52,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /**
  * Job 9: the single network survey on the default map.
@@ -58,6 +64,7 @@ public class SingleNetworkSurveyActivityTest {
 
     private DatabaseHelper mDatabaseHelper;
     private WifiManager mWifiManager;
+    private ActivityController<SingleNetworkSurveyActivity> mController;
     private SingleNetworkSurveyActivity mActivity;
     private MarkerView mMap;
     private Bitmap mFrame;
@@ -101,7 +108,14 @@ public class SingleNetworkSurveyActivityTest {
      * answers Continue and picks the named network from the scan.
      */
     private SingleNetworkSurveyActivity openAndPick(String ssid) throws Exception {
-        mActivity = Robolectric.buildActivity(SingleNetworkSurveyActivity.class).setup().get();
+        openAndContinue();
+        pick(ssid);
+        return mActivity;
+    }
+
+    private void openAndContinue() throws Exception {
+        mController = Robolectric.buildActivity(SingleNetworkSurveyActivity.class).setup();
+        mActivity = mController.get();
         mMap = (MarkerView) mActivity.findViewById(R.id.img_single_network_map);
         for (int i = 0; i < 100 && !mMap.isReady(); i++) {
             redraw();
@@ -111,6 +125,9 @@ public class SingleNetworkSurveyActivityTest {
 
         latestDialog().getActionButton(DialogAction.POSITIVE).performClick();
         idle();
+    }
+
+    private void pick(String ssid) {
         RecyclerView list = latestDialog().getRecyclerView();
         list.measure(0, 0);
         list.layout(0, 0, 1000, 1000);
@@ -122,7 +139,6 @@ public class SingleNetworkSurveyActivityTest {
             }
         }
         redraw();
-        return mActivity;
     }
 
     private void redraw() {
@@ -193,6 +209,68 @@ public class SingleNetworkSurveyActivityTest {
         assertEquals(mActivity.getColor(R.color.blue_400), ((ColorDrawable) bubble.getBackground()).getColor());
         bubble.performClick();
         assertFalse(tooltip.isShowing());
+    }
+
+    @Test
+    public void anEmptyScanWaitsForTheNextAndLaterScansOpenNoSecondList() throws Exception {
+        mDatabaseHelper.createNewMap(new MapDomain("Lobby", MapGridActivityTest.writeImage("lobby.jpg", Color.WHITE), "true"));
+        List<ScanResult> nearby = mWifiManager.getScanResults();
+        shadowOf(mWifiManager).setScanResults(new ArrayList<ScanResult>());
+        openAndContinue();
+        Intent scanned = new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
+        mActivity.sendBroadcast(scanned);
+        idle();
+        assertEquals("Obtaining nearby networks...", latestDialog().getContentView().getText().toString());
+        assertTrue(latestDialog().isShowing());
+
+        shadowOf(mWifiManager).setScanResults(nearby);
+        mActivity.sendBroadcast(scanned);
+        idle();
+        MaterialDialog list = latestDialog();
+        assertEquals(3, list.getRecyclerView().getAdapter().getItemCount());
+        mActivity.sendBroadcast(scanned);
+        idle();
+        assertSame(list, latestDialog());
+        pick("Office");
+        assertEquals("Office", ((TextView) mActivity.findViewById(R.id.text_current_network_ssid)).getText().toString());
+    }
+
+    @Test
+    public void zoomedInATapPicksTheMarkerUnderItAndPinsWithoutPlaceOrIconAreSkipped() throws Exception {
+        mDatabaseHelper.createNewMap(new MapDomain("Lobby", MapGridActivityTest.writeImage("lobby.jpg", Color.WHITE), "true"));
+        openAndPick("HomeNet");
+        // Zoomed in, the first marker is drawn 110 px right of the second: too far for its tap.
+        longPressAndAnswerYes(new PointF(260, 150));
+        shadowOf(mWifiManager).setScanResults(Arrays.asList(
+                FormFragmentTest.scanResult("HomeNet", "aa:aa:aa:aa:aa:01", "[WPA2-PSK-CCMP][ESS]", -75, 2437)));
+        PointF under = longPressAndAnswerYes(new PointF(150, 150));
+        mMap.setScaleAndCenter(mMap.getMaxScale(), under);
+        redraw();
+        assertEquals("-75 dbM (Poor)", ((TextView) tap(under).getContentView()
+                .findViewById(R.id.text_network_strength_value)).getText().toString());
+
+        mMap.setMarker(new ArrayList<>(Arrays.asList(new MarkerItem(), new MarkerItem(7, "Marker", under, R.drawable.wifi_marker_red))));
+        redraw();
+        assertEquals(1, mMap.checkMarkerClick(under));
+    }
+
+    /**
+     * Job 10, when the screen is recreated, e.g. by a rotation, while the capture prompt shows:
+     * the new screen takes the grant and starts the capture, which stops where Robolectric gives no
+     * MediaProjection.
+     */
+    @Test
+    public void aCaptureGrantReachingARecreatedScreenStartsTheCapture() throws Exception {
+        mDatabaseHelper.createNewMap(new MapDomain("Lobby", MapGridActivityTest.writeImage("lobby.jpg", Color.WHITE), "true"));
+        openAndPick("HomeNet");
+        shadowOf(mActivity).clickMenuItem(R.id.action_export_marker);
+        int request = shadowOf(mActivity).getNextStartedActivityForResult().requestCode;
+        SingleNetworkSurveyActivity recreated = mController.recreate().get();
+        NullPointerException noMediaProjection = assertThrows(NullPointerException.class, () -> {
+            shadowOf(recreated).callOnActivityResult(request, Activity.RESULT_OK, new Intent());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        });
+        assertTrue(noMediaProjection.getMessage(), noMediaProjection.getMessage().contains("mMediaProjection"));
     }
 
     @Test
@@ -273,6 +351,7 @@ public class SingleNetworkSurveyActivityTest {
         ArrayList<Uri> files = email.getParcelableArrayListExtra(Intent.EXTRA_STREAM, Uri.class);
         File screenshot = new File(files.get(0).getPath());
         assertTrue(screenshot.getParent().endsWith("/WifiTestApp/Screenshots"));
+        assertTrue(screenshot.getName().endsWith(".png"));
         assertTrue(screenshot.length() > 0);
         String info = new String(Files.readAllBytes(new File(files.get(1).getPath()).toPath()));
         assertTrue(files.get(1).getPath().endsWith("/WifiTestApp/WifiSurveyInfo.txt"));
