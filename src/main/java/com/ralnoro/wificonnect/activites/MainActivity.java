@@ -243,7 +243,7 @@ public class MainActivity extends AppCompatActivity {
         Intent i = new Intent(mContext, SelectionActivity.class);
         // The receiving activity reads this key. true selects the wifi flow, false the hotspot
         // flow.
-        i.putExtra("com.ralnoro.wificonnect.activites.SELECTION_ACTIVITY_CHOICE_INTENT", isSelectionWifi);
+        i.putExtra(SelectionActivity.SELECTION_ACTIVITY_CHOICE_INTENT, isSelectionWifi);
         startActivity(i);
 
     }

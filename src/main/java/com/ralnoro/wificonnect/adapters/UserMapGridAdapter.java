@@ -62,7 +62,7 @@ public class UserMapGridAdapter extends RecyclerView.Adapter<UserMapGridAdapter.
 
         Intent i = new Intent(mContext, MapFullScreenActivity.class);
         // The map id is sent as a long under this key.
-        i.putExtra("com.ralnoro.wificonnect.activites.FULL_SCREEN_MAP_INTENT_EXTRA", floorMapId);
+        i.putExtra(MapFullScreenActivity.FULL_SCREEN_MAP_INTENT_EXTRA, floorMapId);
         mContext.startActivity(i);
     }
 

@@ -602,7 +602,6 @@ public class FormFragment extends Fragment {
      */
     private void setWifiTime(final boolean isDisconnection) {
         String titleMessage = getString(R.string.title_set_wifi_connection_time);
-        getString(R.string.hint_time_in_ms);
         if (isDisconnection) {
             titleMessage = getString(R.string.title_set_wifi_disconnection_time);
         }
@@ -686,8 +685,6 @@ public class FormFragment extends Fragment {
         dropdown.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                dropdown.getSelectedItemPosition();
-
             }
 
             @Override

@@ -173,7 +173,6 @@ public class HotSpotFormFragment extends Fragment {
      */
     private void setWifiTime(final boolean isDisconnection) {
         String titleMessage = getString(R.string.title_set_hotspot_connection_time);
-        final String msgHint = getString(R.string.hint_time_in_ms);
         if (isDisconnection) {
             titleMessage = getString(R.string.title_set_hotspot_disconnection_time);
         }
@@ -253,8 +252,6 @@ public class HotSpotFormFragment extends Fragment {
         dropdown.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                //get the spinner selected item
-                int spinnervalue = dropdown.getSelectedItemPosition();
             }
 
             @Override

@@ -119,7 +119,7 @@ public class HotSpotLogFragment extends Fragment {
         logLayout = (LinearLayout) getActivity().findViewById(R.id.logLayout);
         logLayout.setBackground(backgroundDrawable);
         animationImage = (ImageView) getActivity().findViewById(R.id.animationImage);
-        lineView = (View) getActivity().findViewById(R.id.lineView);
+        lineView = getActivity().findViewById(R.id.lineView);
         routerView = (ImageView) getActivity().findViewById(R.id.routerImageView);
 
         /*Retrieve Values from Bundle*/
@@ -158,7 +158,7 @@ public class HotSpotLogFragment extends Fragment {
         Log.i(TAG, "setWifiApEnabled: Required Action is " + requiredAction);
         Method setWifiApEnabledMethod;
         Method getWifiApState;
-        int currentState = -1;
+        int currentState = WIFI_AP_STATE_UNKNOWN;
         int loopCount = 10;
 
         /*Enabling or Disabling Hotspot using reflection*/

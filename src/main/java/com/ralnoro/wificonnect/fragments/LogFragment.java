@@ -114,7 +114,7 @@ public class LogFragment extends Fragment {
         animationImage = (ImageView) getActivity().findViewById(R.id.animationImage);
         passTextView = (TextView) getActivity().findViewById(R.id.passTextview);
         failTextView = (TextView) getActivity().findViewById(R.id.failTextview);
-        lineView = (View) getActivity().findViewById(R.id.lineView);
+        lineView = getActivity().findViewById(R.id.lineView);
         routerView = (ImageView) getActivity().findViewById(R.id.routerImageView);
         logLayout = (LinearLayout) getActivity().findViewById(R.id.logLayout);
         logLayout.setBackground(drawable);
@@ -305,7 +305,7 @@ public class LogFragment extends Fragment {
                 public void run() {
                     int[] xy = new int[2];
                     routerView.getLocationOnScreen(xy);
-                    float sourceX = (float) (getDisplayHeight() - xy[0]);
+                    float sourceX = getDisplayHeight() - xy[0];
                     float sourceY = 0;
                     translation = new TranslateAnimation(sourceY, sourceX, sourceY, sourceY);
                     translation.setStartOffset(500);

@@ -84,8 +84,8 @@ public class MarkerView extends SubsamplingScaleImageView {
                 Log.i(TAG, "initBitMapList: " + bitmap);
                 // An icon that does not decode stays null here, and onDraw skips it.
                 if (bitmap != null) {
-                    bitmap = Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth()),
-                            (int) (bitmap.getHeight()),
+                    bitmap = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth(),
+                            bitmap.getHeight(),
                             true);
                 }
 
