@@ -701,7 +701,7 @@ public class SingleNetworkSurveyActivity extends AppCompatActivity {
 
         if (requestCode == REQUEST_SCREENSHOT) {
             if (resultCode == RESULT_OK) {
-                Runnable asd = new Runnable() {
+                Runnable startCaptureTask = new Runnable() {
                     @Override
                     public void run() {
                         startCapture(resultCode, data);
@@ -709,7 +709,7 @@ public class SingleNetworkSurveyActivity extends AppCompatActivity {
                 };
                 // mDelayHandler is created in onCreate, so a recreated activity has it too. Capture
                 // starts one second after the grant rather than at once.
-                mDelayHandler.postDelayed(asd, 1000);
+                mDelayHandler.postDelayed(startCaptureTask, 1000);
             }
         }
     }

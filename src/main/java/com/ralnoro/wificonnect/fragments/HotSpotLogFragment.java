@@ -220,8 +220,8 @@ public class HotSpotLogFragment extends Fragment {
     private int getWifiAPState() {
         int state = WIFI_AP_STATE_UNKNOWN;
         try {
-            Method mtg = mWifiManager.getClass().getMethod("getWifiApState");
-            state = ((Integer) mtg.invoke(mWifiManager));
+            Method getWifiApStateMethod = mWifiManager.getClass().getMethod("getWifiApState");
+            state = ((Integer) getWifiApStateMethod.invoke(mWifiManager));
         } catch (final Exception e) {
             e.printStackTrace();
         }
@@ -348,7 +348,7 @@ public class HotSpotLogFragment extends Fragment {
                     int[] location = new int[2];
                     routerView.getLocationOnScreen(location);
                     //Derive the distance to be translated
-                    float currentX = getDisplayHeight() - location[0];
+                    float currentX = getDisplayWidth() - location[0];
 
                     translation = new TranslateAnimation(0, currentX, 0, 0);
                     translation.setStartOffset(500);
@@ -530,7 +530,7 @@ public class HotSpotLogFragment extends Fragment {
      *
      * @return Display width in pixels
      */
-    private int getDisplayHeight() {
+    private int getDisplayWidth() {
         DisplayMetrics metrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
         // Returns the display width in pixels; startAnimation uses it to size the translation.

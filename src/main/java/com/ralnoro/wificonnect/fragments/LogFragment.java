@@ -295,7 +295,7 @@ public class LogFragment extends Fragment {
     }
     /**
      * Only X changes, because sourceY (0) is passed as fromX and as both Y values. If
-     * getDisplayHeight returns 1080 and the router's left edge is at x=300, the image moves 780 px.
+     * getDisplayWidth returns 1080 and the router's left edge is at x=300, the image moves 780 px.
      * Each pass takes 2 s after a 0.5 s offset and repeats until stopAnimation.
      */
     private void startAnimation(){
@@ -305,7 +305,7 @@ public class LogFragment extends Fragment {
                 public void run() {
                     int[] xy = new int[2];
                     routerView.getLocationOnScreen(xy);
-                    float sourceX = getDisplayHeight() - xy[0];
+                    float sourceX = getDisplayWidth() - xy[0];
                     float sourceY = 0;
                     translation = new TranslateAnimation(sourceY, sourceX, sourceY, sourceY);
                     translation.setStartOffset(500);
@@ -332,7 +332,7 @@ public class LogFragment extends Fragment {
     /**
      * Returns metrics.widthPixels.
      */
-    private int getDisplayHeight() {
+    private int getDisplayWidth() {
         DisplayMetrics metrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
         return metrics.widthPixels;

@@ -29,7 +29,7 @@ public class SelectionFragment extends Fragment {
     private Context mContext;
     private DisplayMetrics mScreenMetrics = new DisplayMetrics();
 
-    private CardView mCardView1, mCardView2, mCardView3, mCardView4;
+    private CardView mWifiCard, mHotspotCard, mSurveyCard, mSasneeCard;
 
     public SelectionFragment() {
         //no-arg
@@ -58,12 +58,12 @@ public class SelectionFragment extends Fragment {
 
         Log.i(TAG,"initDisplayConstants: Display Height " + screenHeight + " Width " + screenWidth  );
 
-        mCardView1 = (CardView) getActivity().findViewById(R.id.parent_card_wifi);
-        mCardView2 = (CardView) getActivity().findViewById(R.id.parent_card_hotspot);
-        mCardView3 = (CardView) getActivity().findViewById(R.id.parent_card_survey);
-        mCardView4 = (CardView) getActivity().findViewById(R.id.parent_card_sasnee);
+        mWifiCard = (CardView) getActivity().findViewById(R.id.parent_card_wifi);
+        mHotspotCard = (CardView) getActivity().findViewById(R.id.parent_card_hotspot);
+        mSurveyCard = (CardView) getActivity().findViewById(R.id.parent_card_survey);
+        mSasneeCard = (CardView) getActivity().findViewById(R.id.parent_card_sasnee);
 
-        Log.i(TAG,"initDisplayConstants: H " + mCardView1.getLayoutParams().height + " W " + mCardView1.getLayoutParams().width  );
+        Log.i(TAG,"initDisplayConstants: H " + mWifiCard.getLayoutParams().height + " W " + mWifiCard.getLayoutParams().width  );
 
         // Each card takes a fixed share of the screen. On 1080x1920, the width is
         // 1080*0.477=515.16, truncated to 515, and the height is 1920*0.418=802.56, truncated to
@@ -74,19 +74,19 @@ public class SelectionFragment extends Fragment {
         int cardWidth = (int) (screenWidth*widthRation);
 
         // Edits each card's existing params object in place, so all four cards get the same size.
-        mCardView1.getLayoutParams().width = cardWidth;
-        mCardView1.getLayoutParams().height = cardHeight;
+        mWifiCard.getLayoutParams().width = cardWidth;
+        mWifiCard.getLayoutParams().height = cardHeight;
 
-        mCardView2.getLayoutParams().width = cardWidth;
-        mCardView2.getLayoutParams().height = cardHeight;
+        mHotspotCard.getLayoutParams().width = cardWidth;
+        mHotspotCard.getLayoutParams().height = cardHeight;
 
-        mCardView3.getLayoutParams().width = cardWidth;
-        mCardView3.getLayoutParams().height = cardHeight;
+        mSurveyCard.getLayoutParams().width = cardWidth;
+        mSurveyCard.getLayoutParams().height = cardHeight;
 
-        mCardView4.getLayoutParams().width = cardWidth;
-        mCardView4.getLayoutParams().height = cardHeight;
+        mSasneeCard.getLayoutParams().width = cardWidth;
+        mSasneeCard.getLayoutParams().height = cardHeight;
 
-        Log.i(TAG,"initDisplayConstants: H " + mCardView1.getLayoutParams().height + " W " + mCardView1.getLayoutParams().width  );
+        Log.i(TAG,"initDisplayConstants: H " + mWifiCard.getLayoutParams().height + " W " + mWifiCard.getLayoutParams().width  );
     }
 
     /**

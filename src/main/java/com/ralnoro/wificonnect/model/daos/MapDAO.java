@@ -126,8 +126,8 @@ public class MapDAO {
 			cursor.moveToFirst();
 
 			while (!cursor.isAfterLast()) {
-				MapDomain comment = cursorToMap(cursor);
-				floorMapImagesList.add(comment);
+				MapDomain map = cursorToMap(cursor);
+				floorMapImagesList.add(map);
 				cursor.moveToNext();
 			}
 		} finally {

@@ -47,11 +47,11 @@ public class MarkerDAO {
 	}
 
 	// Insert Marker details into local database
-	public long createNewMarker(MarkerDomain samplePlace) {
+	public long createNewMarker(MarkerDomain marker) {
 		ContentValues values = new ContentValues();
-		values.put("markerLocation", samplePlace.getMarkerLocation());
+		values.put("markerLocation", marker.getMarkerLocation());
 		// getMapId() must be non-null. Only its id is stored, as markerMapId.
-		values.put("markerMapId", samplePlace.getMapId().getMapId());
+		values.put("markerMapId", marker.getMapId().getMapId());
 		// Returns the new row id, or -1 if the insert fails.
 		return database.insert("markerTable", null, values);
 	}
@@ -79,18 +79,18 @@ public class MarkerDAO {
 		String selectQuery = "SELECT * FROM markerTable WHERE markerId = "
 				+ markerID;
 		Cursor cursor = null;
-		MarkerDomain sampleLoc = null;
+		MarkerDomain marker = null;
 		try {
 			cursor = database.rawQuery(selectQuery, null);
 			if (cursor != null && cursor.moveToFirst()) {
-				sampleLoc = cursorToMarker(cursor);
+				marker = cursorToMarker(cursor);
 			}
 		} finally {
 			if (cursor != null) {
 				cursor.close();
 			}
 		}
-		return sampleLoc;
+		return marker;
 	}
 
 	// Get all the marker details from the local database

@@ -162,8 +162,8 @@ public class SurveyDAO {
 					new String[] { String.valueOf(isNetworkSingle) });
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
-				MarkerSurveyDomain sample = cursorToMarkerSurvey(cursor);
-				surveyList.add(sample);
+				MarkerSurveyDomain markerSurvey = cursorToMarkerSurvey(cursor);
+				surveyList.add(markerSurvey);
 				cursor.moveToNext();
 			}
 		} finally {
@@ -191,21 +191,21 @@ public class SurveyDAO {
 				+ SURVEY_TABLE_MARKER_ID_PREFIX + " AND "
 				+ SURVEY_TABLE_IS_SINGLE_PREFIX + " =?";
 		Cursor cursor = null;
-		MarkerSurveyDomain sampleLoc = null;
+		MarkerSurveyDomain markerSurvey = null;
 		try {
 			cursor = database.rawQuery(selectQuery,
 					new String[] { String.valueOf(isNetworkSingle) });
 			// Only the first row is kept. With no ORDER BY, which row comes first is not fixed.
 			// The result is null when nothing matches.
 			if (cursor != null && cursor.moveToFirst()) {
-				sampleLoc = cursorToMarkerSurvey(cursor);
+				markerSurvey = cursorToMarkerSurvey(cursor);
 			}
 		} finally {
 			if (cursor != null) {
 				cursor.close();
 			}
 		}
-		return sampleLoc;
+		return markerSurvey;
 	}
 
 	// Convert the sql cursor to its Domain
@@ -219,10 +219,10 @@ public class SurveyDAO {
 				.getColumnIndex("surveyIsSingleNetwork")));
 
 		// The attached marker and wifi objects hold only their ids.
-		MarkerDomain sampleLocDomain = new MarkerDomain();
-		sampleLocDomain.setMarkerId(cursor.getLong(cursor
+		MarkerDomain markerDomain = new MarkerDomain();
+		markerDomain.setMarkerId(cursor.getLong(cursor
 				.getColumnIndex("surveyMarkerId")));
-		locationDomain.setMarkerId(sampleLocDomain);
+		locationDomain.setMarkerId(markerDomain);
 
 		WifiDomain wifiDomain = new WifiDomain();
 		wifiDomain.setWifiId(cursor.getLong(cursor

@@ -72,13 +72,13 @@ public class WifiDAO {
 		// >= 1 test also treats a MAC stored more than once as existing.
 		String selectQuery = "SELECT count(*) FROM wifiTable WHERE wifiMac =?";
 		Cursor cursor = null;
-		boolean doesPlaceExist = false;
+		boolean doesNetworkExist = false;
 		try {
 			cursor = database.rawQuery(selectQuery,
 					new String[] { String.valueOf(mac) });
 			if (cursor != null && cursor.moveToFirst()) {
 				if (cursor.getInt(0) >= 1) {
-					doesPlaceExist = true;
+					doesNetworkExist = true;
 				}
 			}
 		} finally {
@@ -86,7 +86,7 @@ public class WifiDAO {
 				cursor.close();
 			}
 		}
-		return doesPlaceExist;
+		return doesNetworkExist;
 	}
 
 	// Get the Wifi details based on Wifi id
@@ -94,39 +94,39 @@ public class WifiDAO {
 		String selectQuery = "SELECT * FROM wifiTable WHERE wifiId = "
 				+ wifiId;
 		Cursor cursor = null;
-		WifiDomain directionsDomain = null;
+		WifiDomain wifiNetwork = null;
 		try {
 			cursor = database.rawQuery(selectQuery, null);
 			if (cursor != null && cursor.moveToFirst()) {
-				directionsDomain = cursorToWifiNetwork(cursor);
+				wifiNetwork = cursorToWifiNetwork(cursor);
 			}
 		} finally {
 			if (cursor != null) {
 				cursor.close();
 			}
 		}
-		return directionsDomain;
+		return wifiNetwork;
 	}
 
 	// Get the wifi details based on Mac Id
 	public WifiDomain getWifiNetworkByMac(String mac) {
 		String selectQuery = "SELECT * FROM wifiTable WHERE wifiMac =?";
 		Cursor cursor = null;
-		WifiDomain directionsDomain = null;
+		WifiDomain wifiNetwork = null;
 		try {
 			cursor = database.rawQuery(selectQuery,
 					new String[] { String.valueOf(mac) });
 			if (cursor != null && cursor.moveToFirst()) {
 				// If several rows share the MAC, only the first one returned is used. The result
 				// is null when there are none.
-				directionsDomain = cursorToWifiNetwork(cursor);
+				wifiNetwork = cursorToWifiNetwork(cursor);
 			}
 		} finally {
 			if (cursor != null) {
 				cursor.close();
 			}
 		}
-		return directionsDomain;
+		return wifiNetwork;
 	}
 
 	// Get all Wifi details from local database
