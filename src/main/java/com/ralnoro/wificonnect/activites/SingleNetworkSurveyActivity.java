@@ -622,7 +622,7 @@ public class SingleNetworkSurveyActivity extends AppCompatActivity {
         MarkerDomain markerDomain = new MarkerDomain();
         markerDomain.setMarkerLocation(locationCoordinates);
         MapDomain currentFloorMap = mDatabaseHelper.getDefaultMap();
-        markerDomain.setMapId(currentFloorMap);
+        markerDomain.setMap(currentFloorMap);
         return mDatabaseHelper.createNewMarker(markerDomain);
     }
 
@@ -631,8 +631,8 @@ public class SingleNetworkSurveyActivity extends AppCompatActivity {
         WifiDomain wifiDomain = mDatabaseHelper.getWifiNetworkById(String.valueOf(wifiId));
 
         SurveyDomain surveyDomain = new SurveyDomain();
-        surveyDomain.setMarkerId(markerDomain);
-        surveyDomain.setWifiId(wifiDomain);
+        surveyDomain.setMarker(markerDomain);
+        surveyDomain.setWifi(wifiDomain);
         surveyDomain.setSurveyStrength(networkStrength);
         surveyDomain.setIsSingleNetwork("true");
         mDatabaseHelper.createNewSurvey(surveyDomain);

@@ -94,12 +94,12 @@ public class MapFullScreenActivityTest {
     public void deleteRemovesTheShownMapWithItsMarkersAndSurveys() {
         MarkerDomain marker = new MarkerDomain();
         marker.setMarkerLocation("10.0,20.0");
-        marker.setMapId(mDatabaseHelper.getFloorMapImageById(String.valueOf(mHallId)));
+        marker.setMap(mDatabaseHelper.getFloorMapImageById(String.valueOf(mHallId)));
         long markerId = mDatabaseHelper.createNewMarker(marker);
         long wifiId = mDatabaseHelper.createNewWifiNetwork(new WifiDomain("HomeNet", "aa:aa:aa:aa:aa:01"));
         SurveyDomain survey = new SurveyDomain();
-        survey.setMarkerId(mDatabaseHelper.getMarkerById(String.valueOf(markerId)));
-        survey.setWifiId(mDatabaseHelper.getWifiNetworkById(String.valueOf(wifiId)));
+        survey.setMarker(mDatabaseHelper.getMarkerById(String.valueOf(markerId)));
+        survey.setWifi(mDatabaseHelper.getWifiNetworkById(String.valueOf(wifiId)));
         survey.setSurveyStrength(-55);
         survey.setIsSingleNetwork("true");
         mDatabaseHelper.createNewSurvey(survey);

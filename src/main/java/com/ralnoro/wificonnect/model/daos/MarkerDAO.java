@@ -50,8 +50,8 @@ public class MarkerDAO {
 	public long createNewMarker(MarkerDomain marker) {
 		ContentValues values = new ContentValues();
 		values.put("markerLocation", marker.getMarkerLocation());
-		// getMapId() must be non-null. Only its id is stored, as markerMapId.
-		values.put("markerMapId", marker.getMapId().getMapId());
+		// getMap() must be non-null. Only its id is stored, as markerMapId.
+		values.put("markerMapId", marker.getMap().getMapId());
 		// Returns the new row id, or -1 if the insert fails.
 		return database.insert("markerTable", null, values);
 	}
@@ -62,7 +62,7 @@ public class MarkerDAO {
 		String stringId = String.valueOf(id);
 		ContentValues values = new ContentValues();
 		values.put("markerLocation", marker.getMarkerLocation());
-		values.put("markerMapId", marker.getMapId().getMapId());
+		values.put("markerMapId", marker.getMap().getMapId());
 		// Changes zero rows, without error, when markerId matches nothing.
 		database.update("markerTable", values, "markerId =?",
 				new String[] { stringId });
@@ -150,7 +150,7 @@ public class MarkerDAO {
 		// The attached MapDomain carries only its id. Its other fields stay unset.
 		MapDomain map = new MapDomain();
 		map.setMapId(cursor.getLong(cursor.getColumnIndex("markerMapId")));
-		marker.setMapId(map);
+		marker.setMap(map);
 		return marker;
 	}
 }

@@ -63,9 +63,9 @@ public class SurveyDAO {
 		ContentValues values = new ContentValues();
 		values.put("surveyStrength", pSurvey.getSurveyStrength());
 		values.put("surveyIsSingleNetwork", pSurvey.getIsSingleNetwork());
-		// getMarkerId() and getWifiId() must both be non-null. Only their ids are stored.
-		values.put("surveyMarkerId", pSurvey.getMarkerId().getMarkerId());
-		values.put("surveyWifiId", pSurvey.getWifiId().getWifiId());
+		// getMarker() and getWifi() must both be non-null. Only their ids are stored.
+		values.put("surveyMarkerId", pSurvey.getMarker().getMarkerId());
+		values.put("surveyWifiId", pSurvey.getWifi().getWifiId());
 		// Returns the new row id, or -1 if the insert fails.
 		return database.insert("surveyTable", null, values);
 	}
@@ -77,8 +77,8 @@ public class SurveyDAO {
 		ContentValues values = new ContentValues();
 		values.put("surveyStrength", pSurvey.getSurveyStrength());
 		values.put("surveyIsSingleNetwork", pSurvey.getIsSingleNetwork());
-		values.put("surveyMarkerId", pSurvey.getMarkerId().getMarkerId());
-		values.put("surveyWifiId", pSurvey.getWifiId().getWifiId());
+		values.put("surveyMarkerId", pSurvey.getMarker().getMarkerId());
+		values.put("surveyWifiId", pSurvey.getWifi().getWifiId());
 		// Changes zero rows, without error, when surveyId matches nothing.
 		database.update("surveyTable", values, "surveyId =?",
 				new String[] { stringId });
@@ -222,12 +222,12 @@ public class SurveyDAO {
 		MarkerDomain markerDomain = new MarkerDomain();
 		markerDomain.setMarkerId(cursor.getLong(cursor
 				.getColumnIndex("surveyMarkerId")));
-		locationDomain.setMarkerId(markerDomain);
+		locationDomain.setMarker(markerDomain);
 
 		WifiDomain wifiDomain = new WifiDomain();
 		wifiDomain.setWifiId(cursor.getLong(cursor
 				.getColumnIndex("surveyWifiId")));
-		locationDomain.setWifiId(wifiDomain);
+		locationDomain.setWifi(wifiDomain);
 
 		return locationDomain;
 	}

@@ -9,10 +9,7 @@ import android.os.Parcelable;
 public class MarkerDomain implements Parcelable {
     private long markerId;
     private String markerLocation;
-    /**
-     * Despite its name, this field holds the full MapDomain rather than a numeric id.
-     */
-    private MapDomain mapId;
+    private MapDomain map;
 
     public MarkerDomain() {
     }
@@ -20,15 +17,15 @@ public class MarkerDomain implements Parcelable {
     /**
      * markerId stays 0 until setMarkerId is called.
      */
-    public MarkerDomain( String markerLocation, MapDomain mapId) {
+    public MarkerDomain( String markerLocation, MapDomain map) {
         this.markerLocation = markerLocation;
-        this.mapId = mapId;
+        this.map = map;
     }
 
-    public MarkerDomain(long markerId, String markerLocation, MapDomain mapId) {
+    public MarkerDomain(long markerId, String markerLocation, MapDomain map) {
         this.markerId = markerId;
         this.markerLocation = markerLocation;
-        this.mapId = mapId;
+        this.map = map;
     }
 
     public long getMarkerId() {
@@ -47,12 +44,12 @@ public class MarkerDomain implements Parcelable {
         this.markerLocation = markerLocation;
     }
 
-    public MapDomain getMapId() {
-        return mapId;
+    public MapDomain getMap() {
+        return map;
     }
 
-    public void setMapId(MapDomain mapId) {
-        this.mapId = mapId;
+    public void setMap(MapDomain map) {
+        this.map = map;
     }
 
     @Override
@@ -66,7 +63,7 @@ public class MarkerDomain implements Parcelable {
         dest.writeString(this.markerLocation);
         // writeParcelable records the class name before the contents. A null map is therefore
         // allowed and reads back as null. The flags are passed down to the nested map unchanged.
-        dest.writeParcelable(this.mapId, flags);
+        dest.writeParcelable(this.map, flags);
     }
 
     protected MarkerDomain(Parcel in) {
@@ -74,7 +71,7 @@ public class MarkerDomain implements Parcelable {
         this.markerLocation = in.readString();
         // The class loader lets Parcel locate MapDomain from the recorded name. Reads must follow
         // the same order as writeToParcel.
-        this.mapId = in.readParcelable(MapDomain.class.getClassLoader());
+        this.map = in.readParcelable(MapDomain.class.getClassLoader());
     }
 
     public static final Parcelable.Creator<MarkerDomain> CREATOR = new Parcelable.Creator<MarkerDomain>() {
@@ -93,6 +90,6 @@ public class MarkerDomain implements Parcelable {
     public String toString() {
         return   "MarkerDomain{markerId="        + markerId       +
                             ", markerLocation='"  + markerLocation + '\'' +
-                            ", mapId="            + mapId          + '}';
+                            ", map="              + map            + '}';
     }
 }

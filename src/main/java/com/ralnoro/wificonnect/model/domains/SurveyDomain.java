@@ -11,8 +11,8 @@ public class SurveyDomain implements Parcelable {
     private long surveyId;
     private int surveyStrength;
     private String isSingleNetwork;
-    private MarkerDomain markerId;
-    private WifiDomain wifiId;
+    private MarkerDomain marker;
+    private WifiDomain wifi;
 
     public SurveyDomain() {
     }
@@ -20,19 +20,19 @@ public class SurveyDomain implements Parcelable {
     /**
      * surveyId stays 0 until setSurveyId is called.
      */
-    public SurveyDomain( int surveyStrength, String isSingleNetwork, MarkerDomain markerId, WifiDomain wifiId) {
+    public SurveyDomain( int surveyStrength, String isSingleNetwork, MarkerDomain marker, WifiDomain wifi) {
         this.surveyStrength = surveyStrength;
         this.isSingleNetwork = isSingleNetwork;
-        this.markerId = markerId;
-        this.wifiId = wifiId;
+        this.marker = marker;
+        this.wifi = wifi;
     }
 
-    public SurveyDomain(long surveyId, int surveyStrength, String isSingleNetwork, MarkerDomain markerId, WifiDomain wifiId) {
+    public SurveyDomain(long surveyId, int surveyStrength, String isSingleNetwork, MarkerDomain marker, WifiDomain wifi) {
         this.surveyId = surveyId;
         this.surveyStrength = surveyStrength;
         this.isSingleNetwork = isSingleNetwork;
-        this.markerId = markerId;
-        this.wifiId = wifiId;
+        this.marker = marker;
+        this.wifi = wifi;
     }
 
     public long getSurveyId() {
@@ -59,20 +59,20 @@ public class SurveyDomain implements Parcelable {
         this.isSingleNetwork = isSingleNetwork;
     }
 
-    public MarkerDomain getMarkerId() {
-        return markerId;
+    public MarkerDomain getMarker() {
+        return marker;
     }
 
-    public void setMarkerId(MarkerDomain markerId) {
-        this.markerId = markerId;
+    public void setMarker(MarkerDomain marker) {
+        this.marker = marker;
     }
 
-    public WifiDomain getWifiId() {
-        return wifiId;
+    public WifiDomain getWifi() {
+        return wifi;
     }
 
-    public void setWifiId(WifiDomain wifiId) {
-        this.wifiId = wifiId;
+    public void setWifi(WifiDomain wifi) {
+        this.wifi = wifi;
     }
 
     @Override
@@ -87,8 +87,8 @@ public class SurveyDomain implements Parcelable {
         dest.writeString(this.isSingleNetwork);
         // Each nested object is written with its class name, so a null marker or wifi is allowed
         // and reads back as null. The flags are passed down unchanged.
-        dest.writeParcelable(this.markerId, flags);
-        dest.writeParcelable(this.wifiId, flags);
+        dest.writeParcelable(this.marker, flags);
+        dest.writeParcelable(this.wifi, flags);
     }
 
     protected SurveyDomain(Parcel in) {
@@ -98,8 +98,8 @@ public class SurveyDomain implements Parcelable {
         // Reads follow writeToParcel: a long, an int, a String, then the marker before the wifi.
         // Reading these two in the opposite order would place each object in a field of the wrong
         // type.
-        this.markerId = in.readParcelable(MarkerDomain.class.getClassLoader());
-        this.wifiId = in.readParcelable(WifiDomain.class.getClassLoader());
+        this.marker = in.readParcelable(MarkerDomain.class.getClassLoader());
+        this.wifi = in.readParcelable(WifiDomain.class.getClassLoader());
     }
 
     public static final Parcelable.Creator<SurveyDomain> CREATOR = new Parcelable.Creator<SurveyDomain>() {
@@ -120,7 +120,7 @@ public class SurveyDomain implements Parcelable {
         return   "SurveyDomain{surveyId="        + surveyId        +
                             ", surveyStrength="   + surveyStrength  +
                             ", isSingleNetwork='" + isSingleNetwork + '\'' +
-                            ", markerId="         + markerId        +
-                            ", wifiId="           + wifiId          + '}';
+                            ", marker="           + marker          +
+                            ", wifi="             + wifi            + '}';
     }
 }
