@@ -90,11 +90,11 @@ public class FormFragment extends Fragment {
 
     /**
      * The host activity must implement this, which onAttach enforces. The two time arguments are
-     * digit-only strings in milliseconds. This fragment always passes isInProgress as true.
+     * digit-only strings in milliseconds. This fragment always passes isWifi as true.
      */
     public interface onSubmitListener {
         void submitForm(String wifiName, String testCount, String connectionTime, String
-                disconnectionTime, boolean mLogEnabled, boolean isInProgress);
+                disconnectionTime, boolean isLog, boolean isWifi);
     }
 
     /**

@@ -80,7 +80,7 @@ public class HotSpotFormFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         mContext = getActivity();
-        mWifiManager = (WifiManager) getActivity().getSystemService(mContext.WIFI_SERVICE);
+        mWifiManager = (WifiManager) getActivity().getSystemService(Context.WIFI_SERVICE);
         // These views are looked up through the activity, so their ids must be present in the
         // activity's view hierarchy by this point.
         mCountSelect = (TextView) getActivity().findViewById(R.id.iterationSelect);
@@ -311,7 +311,7 @@ public class HotSpotFormFragment extends Fragment {
             isDisconnectionTimeEmpty = true;
         }
         if (!isTestCountEmpty && !isConnectionTimeEmpty && !isDisconnectionTimeEmpty) {
-            // The tag is always null and the debug flag always false from this form.
+            // The network is always null and isWifi always false from this form.
             mOnSubmitListener.submitForm(null, testCount, wifiConnectionTime,
                     wifiDisconnectionTime, isLog, false);
         }
@@ -458,7 +458,7 @@ public class HotSpotFormFragment extends Fragment {
      * delays in milliseconds.
      */
     public interface onStartListener {
-        void submitForm(String tag, String count, String connectionTime,
-                        String disconnectionTime, boolean isLog, boolean isDebug);
+        void submitForm(String wifiName, String testCount, String connectionTime,
+                        String disconnectionTime, boolean isLog, boolean isWifi);
     }
 }
