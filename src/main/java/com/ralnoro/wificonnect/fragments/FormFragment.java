@@ -137,10 +137,10 @@ public class FormFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The ad is set up in a posted runnable, so it runs after onActivityCreated has assigned
         // mContext, which the InterstitialAd constructor needs.
-        View loginView = inflater.inflate(R.layout.fragment_wifi_form, container, false);
+        View formView = inflater.inflate(R.layout.fragment_wifi_form, container, false);
 
         // Create an ad.
-        loginView.post(new Runnable() {
+        formView.post(new Runnable() {
             @Override
             public void run() {
                 mInterstitialAd = new InterstitialAd(mContext);
@@ -151,7 +151,7 @@ public class FormFragment extends Fragment {
 
             }
         });
-        return loginView;
+        return formView;
     }
 
     @Override

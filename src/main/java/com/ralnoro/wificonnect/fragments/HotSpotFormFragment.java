@@ -59,11 +59,11 @@ public class HotSpotFormFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View logView = inflater.inflate(R.layout.fragment_hotspot_form, container,
+        View formView = inflater.inflate(R.layout.fragment_hotspot_form, container,
                 false);
         // Posted so that it runs after onActivityCreated has assigned mContext, which the ad
         // constructor needs.
-        logView.post(new Runnable() {
+        formView.post(new Runnable() {
             @Override
             public void run() {
                 mInterstitialAd = new InterstitialAd(mContext);
@@ -73,7 +73,7 @@ public class HotSpotFormFragment extends Fragment {
                 mInterstitialAd.loadAd(adRequest);
             }
         });
-        return logView;
+        return formView;
     }
 
     @Override

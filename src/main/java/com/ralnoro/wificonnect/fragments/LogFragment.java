@@ -89,9 +89,9 @@ public class LogFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
-        View loginView = inflater.inflate(R.layout.fragment_log, container, false);
+        View logView = inflater.inflate(R.layout.fragment_log, container, false);
 
-        return loginView;
+        return logView;
     }
 
     @Override

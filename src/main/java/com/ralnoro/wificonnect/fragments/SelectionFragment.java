@@ -37,10 +37,10 @@ public class SelectionFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
-        View loginView = inflater.inflate(R.layout.activity_main, container, false);
+        View selectionView = inflater.inflate(R.layout.activity_main, container, false);
 
 
-        return loginView;
+        return selectionView;
     }
 
     @Override

@@ -181,10 +181,10 @@ public class DatabaseHelper {
      * @param surveyId Id of entry to be deleted in table.
      */
     public void deleteSurveyById(String surveyId) {
-        SurveyDAO SurveyedDatasource = new SurveyDAO(mContext);
-        SurveyedDatasource.open();
-        SurveyedDatasource.deleteSurveyById(surveyId);
-        SurveyedDatasource.close();
+        SurveyDAO surveyDatasource = new SurveyDAO(mContext);
+        surveyDatasource.open();
+        surveyDatasource.deleteSurveyById(surveyId);
+        surveyDatasource.close();
     }
 
     /**
